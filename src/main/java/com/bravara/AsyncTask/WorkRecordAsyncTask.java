@@ -1,0 +1,93 @@
+package com.bravara.AsyncTask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.view.XListView;
+import com.bravara.wode.WoDe_WorkRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads records from a fixed URL and hands the parsed list to the WoDe_WorkRecord activity.
+ */
+public class WorkRecordAsyncTask extends AsyncTask<String, String, String>
+{
+	private Context context;
+	private ProgressDialog dialog;
+	private String page;
+	private String bz;
+	private WoDe_WorkRecord wwr;
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private XListView listView;
+
+	
+	
+	
+	public WorkRecordAsyncTask(Context context, XListView listView) {
+		super();
+		this.context = context;
+		this.listView = listView;
+		// The context has to be a WoDe_WorkRecord, or this cast throws.
+		wwr = (WoDe_WorkRecord) context;
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		dialog = ProgressDialog.show(context, null, "正在加载你的信息！！！");
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... url)
+	{
+		String result = null;
+		try
+		{
+			// url must hold URL, page and mode flag; a short array is caught and gives a null
+			// result.
+			page = url[1];
+			bz = url[2];
+			Log.d("debug", "这是第" + page + "页");
+			// The page is not sent with the request; it only picks refresh or append below.
+			result = HttpUtil.sendGet(url[0]);
+		} catch (Exception e)
+		{
+			System.out.println("出现异常" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result)
+	{
+		dialog.cancel();
+		try
+		{
+			list = ParseUtil.getInfoList2(result);
+			// "frist" is the first load; otherwise page "1" refreshes and other pages append.
+			if(!bz.equals("frist")){
+			if(page.equals("1")){
+				wwr.onRefreshaccpt(list);
+			}else{
+				wwr.onLoadMoreaccpt(list);
+			}
+			}else{
+				wwr.accpt(list);
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,103 @@
+package com.bravara.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.fragmenttabhost_njlg.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter that reuses the essc_item layout; each map needs Title, UpdateTime, Mobile and LgType.
+ */
+public class SWZLAdapter extends BaseAdapter
+{
+
+	private List<Map<String, String>> list;
+	private Context context;
+	private LayoutInflater mInflater = null;
+
+	public SWZLAdapter(Context context, List<Map<String, String>> list)
+	{
+		super();
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return list.size();
+	}
+
+	@Override
+	public Map<String, String> getItem(int position)
+	{
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		// Every row must be a HashMap, or this cast throws ClassCastException.
+		HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+		viewHolder vh;
+		// Child views are looked up once per new row and kept in the tag holder.
+		if (convertView == null)
+		{
+			vh = new viewHolder();
+			convertView = mInflater.inflate(R.layout.essc_item, null);
+			vh.Title = (TextView) convertView.findViewById(R.id.essc_item_title);
+			vh.LgType = (ImageView) convertView.findViewById(R.id.essc_item_lx);
+			vh.UpdateTime = (TextView) convertView.findViewById(R.id.essc_item_time);
+			vh.Mobile = (TextView) convertView.findViewById(R.id.essc_item_dh);
+			vh.ID = (TextView) convertView.findViewById(R.id.essc_item_id);
+
+			convertView.setTag(vh);
+		} else
+		{
+			vh = (viewHolder) convertView.getTag();
+		}
+
+		vh.Title.setText(map.get("Title"));
+		vh.UpdateTime.setText((String) map.get("UpdateTime"));
+		vh.Mobile.setText("电话:" + (String) map.get("Mobile"));
+		vh.ID.setText("ID");
+		// LgType "0" and "1" pick the icon; any other value keeps the icon of the recycled row,
+		// and a missing key throws NullPointerException.
+		if (map.get("LgType").toString().equals("0"))
+		{
+			vh.LgType.setImageResource(R.drawable.bs);
+		}
+		else if (map.get("LgType").toString().equals("1"))
+		{
+			vh.LgType.setImageResource(R.drawable.zl);
+		}
+		return convertView;
+	}
+
+	class viewHolder
+	{
+
+		private TextView ID;// 信息ID
+		private TextView Title;// 标题
+		private TextView Mobile;// 联系电话
+		private TextView UpdateTime;// 时间
+		private ImageView LgType;// 信息标识
+
+	}
+}

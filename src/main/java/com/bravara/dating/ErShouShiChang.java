@@ -1,0 +1,213 @@
+package com.bravara.dating;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.example.fragmenttabhost_njlg.R;
+import com.bravara.adapter.ESSCAdapter;
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.utils.ToastUtil;
+import com.bravara.utils.WangLuo;
+import com.bravara.view.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ErShouShiChang extends Fragment implements // 二手市场
+		XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+	private Context context;
+	private XListView listview;
+	private ESSCAdapter adapter;
+	private String url;
+	private boolean networkState;
+	private String yuming;
+
+	private int page = 1; // 页码
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();// 为了方便封装数据
+
+	Handler myHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			if (msg.obj.equals("done1")) {
+				myHandler.post(runnable1);
+			}
+			if (msg.obj.equals("done2")) {
+				myHandler.post(runnable2);
+			}
+			if (msg.obj.equals("done11")) {
+				myHandler.post(runnable11);
+			}
+		}
+
+	};
+
+	AdapterView.OnItemClickListener MyItemListner = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View v, int p, long id) {
+			HashMap<String, String> hashmap = (HashMap<String, String>) (listview
+					.getAdapter().getItem(p));
+			String ID = hashmap.get("ID");
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), ErShouShiChang_XX.class);
+			intent.putExtra("ID", ID);
+			System.out.println(ID + "ddddddddddddd");
+			startActivity(intent);
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View v = inflater.inflate(R.layout.ershoushichang, null);
+		networkState = WangLuo.detect(getActivity()); // 判断网络状况
+
+		yuming = "http://service.example";
+
+		listview = (XListView) v.findViewById(R.id.freelook_listview);
+		listview.setPullLoadEnable(true);
+		listview.setOnItemClickListener(this);
+		listview.setXListViewListener(this);
+		listview.setOnItemClickListener(MyItemListner);
+		url = yuming + "/dshwcf/DshService/getmarketlist/"; // 设置地址
+		ErShouShiChang();
+
+		return v;
+	}
+
+	// 通过子线程获取网络数据
+	private void ErShouShiChang() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (isOpenNetwork()) {
+
+					String result = HttpUtil.sendGet(url + page);
+
+					try {
+						list_more = ParseUtil.getInfoList2(result); // 转换成list
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					Message msg = new Message();
+					msg.obj = "done1";
+					myHandler.sendMessage(msg);
+				} else {
+					try {
+						Thread.sleep(3000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					Message msg = new Message();
+					msg.obj = "done11";
+					myHandler.sendMessage(msg);
+				}
+			}
+		}).start();
+	}
+
+	// 刷新：用新的adapter显示第一页
+	Runnable runnable1 = new Runnable() {
+		public void run() {
+			list.clear();
+			if (list_more != null) {
+				list.addAll(list_more);
+				adapter = new ESSCAdapter(getActivity(), list);
+				listview.setAdapter(adapter);
+				onLoad();
+			}
+		}
+	};
+	Runnable runnable11 = new Runnable() {
+		public void run() {
+			ToastUtil.show(getActivity(), "请检查网络!");
+		}
+	};
+
+	// 加载更多
+	Runnable runnable2 = new Runnable() {
+		public void run() {
+			if (list_more != null) {
+				list.addAll(list_more);
+				adapter.notifyDataSetChanged();
+				onLoad();
+			}
+		}
+	};
+
+	// 获取下一页数据
+	private void ErShouShiChang_more() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (networkState) {
+					String result = HttpUtil.sendGet(url + page);
+					try {
+						list_more = ParseUtil.getInfoList2(result);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					Message msg = new Message();
+					msg.obj = "done2";
+					myHandler.sendMessage(msg);
+
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	}
+
+	// 此方法在主线程中执行
+	@Override
+	public void onRefresh() {
+		page = 1;
+		ErShouShiChang();
+	}
+
+	@Override
+	public void onLoadMore() {
+		page += 1;
+		ErShouShiChang_more();
+	}
+
+	private void onLoad() {
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(
+				"yyyy-MM-dd hh:mm:ss");
+		Date curDate = new Date(System.currentTimeMillis());
+		String str = sDateFormat.format(curDate);
+
+		listview.stopRefresh();
+		listview.stopLoadMore();
+		listview.setRefreshTime(str);
+	}
+
+	private boolean isOpenNetwork() {
+		ConnectivityManager connManager = (ConnectivityManager) getActivity()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connManager.getActiveNetworkInfo() != null) {
+			return connManager.getActiveNetworkInfo().isAvailable();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,207 @@
+package com.bravara.dating;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.example.fragmenttabhost_njlg.R;
+import com.bravara.adapter.SWZLAdapter;
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.utils.ToastUtil;
+import com.bravara.view.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 失物招领
+ */
+public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListener,AdapterView.OnItemClickListener{
+
+	private XListView listview;
+	private SWZLAdapter adapter;
+	private List<Map<String, String>> list =  new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();
+	private String url;
+	private String yuming;
+	private int page = 1;
+	
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);		
+		View v = inflater.inflate(R.layout.ershoushichang, null);	
+		yuming = "http://campus.example";
+		listview = (XListView) v.findViewById(R.id.freelook_listview);
+		listview.setPullLoadEnable(true);
+		listview.setOnItemClickListener(this);
+		listview.setXListViewListener(this);
+		listview.setOnItemClickListener(MyItemListner );
+		url = new StringBuilder( ).append(yuming ).append("/dshwcf/DshService/getlostlist/").toString();
+		ErShouShiChang();
+		return v;
+	}
+
+	
+	Handler myHandler = new Handler()
+	{
+		 public void handleMessage(Message msg)
+		{
+			 if(msg.obj.equals("done1")){
+		 		myHandler.post(runnable1);
+		 	}
+			 
+			 if(msg.obj.equals("done2")){
+		 		myHandler.post(runnable2);
+		 	}
+			 
+			 if(msg.obj.equals("done11")){
+		 		myHandler.post(runnable11);
+		 	}
+		}
+	 };
+	
+	private void ErShouShiChang(){
+		  new Thread(new Runnable() {	   
+		   @Override
+		   public void run() {
+			   if (isOpenNetwork() )
+				{
+						String result =HttpUtil
+								.sendGet(ShiWuZhaoLing.this.url + ShiWuZhaoLing.this.page);
+						try {
+							list_more = ParseUtil.getInfoList2(result);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					Message msg = new Message();
+					msg.obj = "done1";
+					myHandler.sendMessage(msg);
+				}else{
+					try {
+						Thread.sleep(3000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					Message msg = new Message();
+					msg.obj = "done11";
+					myHandler.sendMessage(msg);
+				}
+		 }
+		}).start();
+	}
+	
+	
+	Runnable runnable1 = new Runnable(){
+		public void run(){
+			
+			list.clear();
+			if (list_more != null)
+			{
+				list.addAll(list_more);
+				adapter = new SWZLAdapter(getActivity(), list);
+				listview.setAdapter(adapter);			
+				onLoad();
+			}
+		}
+	}; 
+	
+	
+	Runnable runnable11 = new Runnable(){
+		public void run(){
+			ToastUtil.show(ShiWuZhaoLing.this.getActivity(), "请检查网络！");
+		}
+	}; 
+	
+	
+	AdapterView.OnItemClickListener MyItemListner = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+		{
+			String ID = (String) ((HashMap) listview.getAdapter().getItem(arg2)).get("ID");
+			Intent intent = new Intent();
+			intent.setClass(ShiWuZhaoLing.this.getActivity(),ShiWuZhaoLing_XX.class);	
+			intent.putExtra("ID", ID);	
+			startActivity(intent);
+		}
+	};
+	
+	
+	Runnable runnable2 = new Runnable(){
+		public void run(){
+			if(list_more != null){
+				list.addAll(list_more);
+				adapter.notifyDataSetChanged();
+				onLoad();
+			}
+		}
+	}; 
+	
+	
+	 private void ErShouShiChang_more(){
+		  new Thread(new Runnable() {	   
+			   public void run() {
+				   if (isOpenNetwork())
+					{
+							String result =HttpUtil
+									.sendGet(url + page);
+							try {
+								list_more = ParseUtil.getInfoList2(result);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						Message msg = new Message();
+						msg.obj = "done2";
+						myHandler.sendMessage(msg);
+					}
+			 }
+			}).start();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		ErShouShiChang();
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		ErShouShiChang_more();
+	}
+	
+	private void onLoad(){
+		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
+		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
+		
+		String   str   =   sDateFormat.format(curDate);   
+		listview.stopRefresh();
+		listview.stopLoadMore();
+        listview.setRefreshTime(str);
+    }
+	
+	private boolean isOpenNetwork( ){
+		 ConnectivityManager connManager=(ConnectivityManager)getActivity().getSystemService( Context.CONNECTIVITY_SERVICE );
+		 return connManager.getActiveNetworkInfo() != null ? connManager.getActiveNetworkInfo().isAvailable( ) : false;
+	 }
+}

@@ -1,0 +1,262 @@
+package com.bravara.wode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.fragmenttabhost_njlg.R;
+import com.bravara.adapter.ESSCAdapter;
+import com.bravara.dating.ErShouShiChang_XX;
+import com.bravara.denglu.DengLu;
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.view.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 我的二手交易
+ */
+public class WoDe_ErShouShiChang extends Activity implements XListView.IXListViewListener{
+	private ImageView iv_back;
+	private TextView tv_title;
+	private String ID;
+	private XListView listview;
+	private Context context;
+	private String loginState;
+	private String userID;
+	private String yuming;
+	private String url_basic="/dshwcf/DshService/Mygetmarketlist/";
+	private String url="";
+	private int page=1;// 页码
+	private List<Map<String, String>> list=new ArrayList<Map<String,String>>();
+	private List<Map<String,String>> list_more=new ArrayList<Map<String,String>>();
+	private ESSCAdapter adapter;
+	private String updatetime;
+
+	private SharedPreferences sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Reuses the repair list layout and view ids; the title text set below tells the two
+		// screens apart.
+		setContentView(R.layout.wode_baoxiu);
+		
+		sp=this.getSharedPreferences("passwordFile", Activity.MODE_PRIVATE);
+
+		loginState=sp.getString("loginState", "hh");
+		System.out.println(loginState+"dddddddddddddd??");
+		userID=sp.getString("id", "hh");
+		yuming="http://repair.example";
+		if(loginState.equals("true")){
+			// This path has no "/all/" segment, so page 2 requests
+			// ".../Mygetmarketlist/<userID>/2".
+			url=yuming+url_basic+userID+"/";
+			System.out.println(url);
+			// The result is handled on the main thread only after onCreate returns, so setupView
+			// below still runs before listview is used.
+			myrepairedlist();
+			setupView();
+			addListenter();
+			// Must come after setupView, which is where tv_title is assigned.
+			tv_title.setText("我的出售求购");
+			
+		}else{
+			Intent intent=new Intent(this,DengLu.class);
+			startActivity(intent);
+			this.finish();
+			Toast.makeText(this, "请先登录!", Toast.LENGTH_LONG).show();
+		}
+		
+	}
+	
+ 	public void myrepairedlist() {
+		// 开启一个工作线程
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// 调用发送GET请求的方法，返回一个字符串
+				String result = HttpUtil.sendGet(url+page);
+				// 解析返回的字符串，返回一个列表
+			try	{
+				// If parsing throws, list_more keeps the value from the previous request, and that
+				// stale list is what gets shown or appended.
+				list_more = ParseUtil.getInfoList2(result);
+			}catch(Exception e){e.printStackTrace();}
+				// 发送一个消息给Handler主线程
+				Message msg = new Message();
+				msg.obj = "done1";
+				myHandler.sendMessage(msg);
+				
+			}
+		}).start();
+		
+	}
+	public void myrepairedlist_more() {
+		// 开启一个工作线程
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// 调用发送GET请求的方法，返回一个字符串
+				String result = HttpUtil.sendGet(url+page);
+				// 解析返回的字符串，返回一个列表
+				try {
+					list_more = ParseUtil.getInfoList2(result);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// 发送一个消息给Handler主线程
+				Message msg = new Message();
+				msg.obj = "done2";
+				myHandler.sendMessage(msg);
+				
+			}
+		}).start();
+		
+	}
+	/**
+	 * Built on the main thread, so the posted runnables can update the list view directly.
+	 */
+	private Handler myHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			if (msg.obj.equals("done1")) {
+				myHandler.post(runnable1);
+			}
+			if (msg.obj.equals("done2")) {
+				myHandler.post(runnable2);
+			}
+
+		}
+
+	};
+
+	/**
+	 * Replaces the list and creates the adapter. A null result still clears list but skips onLoad,
+	 * so the refresh indicator keeps spinning.
+	 */
+	Runnable runnable1 = new Runnable() {
+		public void run() {
+			list.clear();
+			if (list_more != null) {
+				list.addAll(list_more);
+				adapter = new ESSCAdapter(WoDe_ErShouShiChang.this, list);
+				listview.setAdapter(adapter);
+				onLoad();
+			}
+		}
+	};
+
+	/**
+	 * Appends a further page and requires the adapter from runnable1 to exist already.
+	 */
+	Runnable runnable2 = new Runnable() {
+		public void run() {
+			if (list_more != null) {
+				list.addAll(list_more);
+				adapter.notifyDataSetChanged();// 通知数据源内容已改变，更新视图
+				onLoad();
+			}
+		}
+	};
+	private void setupView() {
+		iv_back=(ImageView)findViewById(R.id.wode_baoxiu_back);
+		listview=(XListView) findViewById(R.id.wode_baoxiu_listview);
+		tv_title=(TextView) findViewById(R.id.wode_baoxiu_title);
+		listview.setPullLoadEnable(true);
+		listview.setXListViewListener(this);
+	}
+	private void addListenter(){
+		iv_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+				
+			}
+		});
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+			// Items must be HashMap instances carrying an "ID" key; a different Map type fails the
+			// cast.
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view,int position,long arg3) {
+				// 获得点击项
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> map = (HashMap<String, String>) listview
+						.getAdapter().getItem(
+								position);
+				
+				ID = map.get("ID");//获得当前消息的ID
+				Intent intent=new Intent(WoDe_ErShouShiChang.this,ErShouShiChang_XX.class);
+				intent.putExtra("ID", ID);
+				System.out.println(ID);
+				startActivity(intent);
+			}
+		});
+	}
+	/**
+	 * 停止刷新，停止加载，更新刷新时间
+	 */
+	private void onLoad() {
+		// The 12-hour "hh" pattern has no AM/PM marker, so 14:05 is displayed as 02:05.
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(
+				"yyyy-MM-dd hh:mm:ss");
+		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		String refreshTime = sDateFormat.format(curDate);
+		listview.stopRefresh();
+		listview.stopLoadMore();
+		listview.setRefreshTime(refreshTime);
+
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		myrepairedlist();
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Page is raised before the request, so the first load-more asks for page 2.
+		page++;
+		myrepairedlist_more();
+
+	}
+	// 判断网络是否有效
+		private boolean isOpenNetwork() {
+			// 获取网络连接管理的对象
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			// 得到网络连接信息
+			if (connManager.getActiveNetworkInfo() != null) {
+				// 判断当前网络是否可用
+				return connManager.getActiveNetworkInfo().isAvailable();
+
+			}
+			return false;
+		}
+		
+}
