@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.example.fragmenttabhost_njlg.R;
 import com.bravara.adapter.WXFWAdapter;
 import com.bravara.denglu.DengLu;
+import com.bravara.pingtai.WXFW_Accept_Detail;
 import com.bravara.utils.HttpUtil;
 import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
@@ -208,8 +209,9 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 								position);
 				
 				InfoID = map.get("InfoID");//获得当前消息的InfoID
-				Intent intent=new Intent(WoDe_BaoXiu.this,BaoXiu_Detail.class);
+				Intent intent=new Intent(WoDe_BaoXiu.this,WXFW_Accept_Detail.class);
 				intent.putExtra("InfoID", InfoID);
+				intent.putExtra("state", "cx");
 				System.out.println(InfoID);
 				startActivity(intent);
 			}
