@@ -1,0 +1,236 @@
+package com.bravara.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.fragmenttabhost_njlg.R;
+import com.bravara.ServerTest;
+import com.bravara.main.MainActivity;
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.view.XListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The lobby's four tabs, run from the launcher against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyTest extends ServerTest {
+
+	private MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+	private XListView openTab(int tab, int list) {
+		main.findViewById(tab).performClick();
+		waitFor(() -> main.findViewById(list) != null);
+		XListView view = (XListView) main.findViewById(list);
+		waitForRows(view);
+		return view;
+	}
+
+	private static View row(ListView list, int position) {
+		waitFor(() -> list.getLastVisiblePosition() >= position);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static int resId(android.graphics.drawable.Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	private static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Load-more from the footer appends page 2; pulling down at the top brings back page 1. */
+	static void checkLoadMoreThenRefresh(XListView list, String url) throws Exception {
+		int total = 10 + ParseUtil.getInfoList2(HttpUtil.sendGet(url + 2)).size();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> rowCount(list) == total);
+		touch(list, MotionEvent.ACTION_DOWN, 200);
+		touch(list, MotionEvent.ACTION_MOVE, 400);
+		touch(list, MotionEvent.ACTION_UP, 400);
+		waitFor(() -> rowCount(list) == 10);
+	}
+
+	@Test
+	public void newsCarouselShowsTheServersPicturesAndATapOpensThatNews() {
+		XListView list = openTab(R.id.main_tab_hqdt, R.id.hqdt_listview);
+		ChildViewPager pager = (ChildViewPager) main.findViewById(R.id.adv_pager);
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0
+				&& ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		pager.setCurrentItem(1);
+		assertEquals(R.drawable.dot_none, resId(dots.getChildAt(0).getBackground()));
+		assertEquals(R.drawable.dot_selected, resId(dots.getChildAt(1).getBackground()));
+
+		touch(pager, MotionEvent.ACTION_DOWN, 50);
+		touch(pager, MotionEvent.ACTION_UP, 50);
+		Intent intent = nextStarted(main);
+		assertEquals(MyWebView.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/14",
+				intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void newsListPagesRefreshesAndATapGreysTheRowAndOpensIt() throws Exception {
+		XListView list = openTab(R.id.main_tab_hqdt, R.id.hqdt_listview);
+		// list header, carousel header, then the rows: the header views don't take clicks
+		assertFalse(list.getAdapter().isEnabled(0));
+		assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
+		int position = list.getHeaderViewsCount();
+		View row = row(list, position);
+		list.performItemClick(row, position, 0);
+		TextView title = (TextView) row.findViewById(R.id.xinwen_biaoti);
+		assertEquals("元旦期间食堂营业时间安排", title.getText().toString());
+		assertEquals(main.getResources().getColor(R.color.gray), title.getCurrentTextColor());
+		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/15",
+				nextStarted(main).getStringExtra("url"));
+		checkLoadMoreThenRefresh(list, "http://campus-service.example/dshwcf/DshService/getpagelist/");
+	}
+
+	@Test
+	public void newsPageShowsTheNewsAndBackCloses() {
+		Intent intent = new Intent(main, MyWebView.class)
+				.putExtra("url", "http://campus-service.example/dshwcf/DshService/GetNewsInfoList/12")
+				.putExtra("name", "新闻公告");
+		MyWebView page = Robolectric.buildActivity(MyWebView.class, intent).setup().get();
+		assertEquals("新闻公告", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
+		WebView web = (WebView) page.findViewById(R.id.mywebview);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("校园班车运行时刻表（冬季）") && html.contains("2026-11-21 11:00:00")
+				&& html.contains("来源:交通服务中心") && html.contains("点击量:") && html.contains("<p>校园班车"));
+		page.findViewById(R.id.webview_fanhui).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void suggestionsShowTypeIconsAndATapCountsAReadAndOpensThePost() throws Exception {
+		XListView list = openTab(R.id.main_tab_jyxc, R.id.jyxc_listview);
+		int[] icons = { R.drawable.ffffff_05, R.drawable.ffffff_07, R.drawable.ffffff_12, R.drawable.ffffff_13 };
+		String types = "咨询建议投诉表扬";
+		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
+			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
+			ImageView icon = (ImageView) row(list, p).findViewById(R.id.jyxc_item_lx);
+			assertEquals(icons[types.indexOf((String) item.get("TypeName")) / 2], resId(icon.getDrawable()));
+		}
+		int position = list.getHeaderViewsCount() + 1;
+		Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(position);
+		String model = "http://service.example/sspwcf/SspService/getBaseModel/" + item.get("InfoID") + "/0";
+		int reads = Integer.parseInt(ParseUtil.getInfoMap(HttpUtil.sendGet(model)).get("ReadCount"));
+		list.performItemClick(row(list, position), position, 0);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = nextStarted(main);
+		assertEquals(JianYanXianCe_HuiFu.class.getName(), intent.getComponent().getClassName());
+		assertEquals(item.get("InfoID"), intent.getStringExtra("InfoID"));
+		assertEquals(reads + 1, Integer.parseInt(ParseUtil.getInfoMap(HttpUtil.sendGet(model)).get("ReadCount")));
+
+		// the server refuses the read of a post it doesn't know: nothing opens
+		((Map<String, String>) list.getAdapter().getItem(position)).put("InfoID", "999");
+		list.performItemClick(row(list, position), position, 0);
+		waitForToast("请检查网络！！！");
+		assertNull(nextStarted(main));
+		checkLoadMoreThenRefresh(list, "http://campus-service.example/sspwcf/SspService/sspbaseinfolist/all/");
+	}
+
+	@Test
+	public void marketShowsItsIconsAndATapShowsEveryField() throws Exception {
+		XListView list = openTab(R.id.main_tab_essc, R.id.freelook_listview);
+		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
+			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
+			ImageView icon = (ImageView) row(list, p).findViewById(R.id.essc_item_lx);
+			assertEquals("0".equals(item.get("MarketType")) ? R.drawable.cs : R.drawable.qg, resId(icon.getDrawable()));
+		}
+		int position = list.getHeaderViewsCount();
+		list.performItemClick(row(list, position), position, 0);
+		ErShouShiChang_XX xx = Robolectric.buildActivity(ErShouShiChang_XX.class, nextStarted(main)).setup().get();
+		TextView title = (TextView) xx.findViewById(R.id.essc_xx_bt);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("出售插线板", title.getText().toString());
+		assertEquals("出售", text(xx, R.id.essc_xx_lx));
+		assertEquals("18元", text(xx, R.id.essc_xx_jg));
+		assertEquals("陈浩", text(xx, R.id.essc_xx_xm));
+		assertEquals("13812340006", text(xx, R.id.essc_xx_dh));
+		assertEquals("2785218", text(xx, R.id.essc_xx_qq));
+		assertEquals("东区5号楼", text(xx, R.id.essc_xx_dz));
+		assertEquals("", text(xx, R.id.essc_xx_email));
+		checkLoadMoreThenRefresh(list, "http://service.example/dshwcf/DshService/getmarketlist/");
+	}
+
+	@Test
+	public void lostAndFoundShowsItsIconsAndATapShowsEveryField() throws Exception {
+		XListView list = openTab(R.id.main_tab_swzl, R.id.freelook_listview);
+		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
+			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
+			ImageView icon = (ImageView) row(list, p).findViewById(R.id.essc_item_lx);
+			assertEquals("0".equals(item.get("LgType")) ? R.drawable.bs : R.drawable.zl, resId(icon.getDrawable()));
+		}
+		int position = list.getHeaderViewsCount() + 2;
+		list.performItemClick(row(list, position), position, 0);
+		ShiWuZhaoLing_XX xx = Robolectric.buildActivity(ShiWuZhaoLing_XX.class, nextStarted(main)).setup().get();
+		TextView title = (TextView) xx.findViewById(R.id.essc_xx_bt);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("捡到充电宝", title.getText().toString());
+		assertEquals("招领", text(xx, R.id.essc_xx_lx));
+		assertEquals("李明", text(xx, R.id.essc_xx_xm));
+		assertEquals("13812340001", text(xx, R.id.essc_xx_dh));
+		assertEquals("", text(xx, R.id.essc_xx_dz));
+		checkLoadMoreThenRefresh(list, "http://campus.example/dshwcf/DshService/getlostlist/");
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void withoutANetworkTheListsSayCheckTheNetwork() {
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		String[] toasts = { "请检查网络！", "请检查网络!", "请检查网络！" };
+		int[] tabs = { R.id.main_tab_jyxc, R.id.main_tab_essc, R.id.main_tab_swzl };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			waitForToast(toasts[i]);
+			org.robolectric.shadows.ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void eachTabShowsItsScreen() {
+		int[][] tabs = { { R.id.main_tab_jyxc, R.id.jyxc_listview }, { R.id.main_tab_essc, R.id.freelook_listview },
+				{ R.id.main_tab_swzl, R.id.freelook_listview }, { R.id.main_tab_hqdt, R.id.hqdt_listview } };
+		String[] firstTitles = { null, "出售插线板", "捡到手表", "元旦期间食堂营业时间安排" };
+		for (int i = 0; i < tabs.length; i++) {
+			XListView list = openTab(tabs[i][0], tabs[i][1]);
+			if (firstTitles[i] != null) {
+				Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount());
+				assertEquals(firstTitles[i], first.get("Title"));
+			}
+		}
+	}
+}
