@@ -306,6 +306,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				Log.i("点赞陈宫", num + "");
 				gtdzs.setText(num + "");
 			} else if (resultdz.equals("\"my\"")) {
+				gtdz.setOnCheckedChangeListener(null);
 				gtdz.setChecked(false);
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "亲，自己不可以给自己点赞哦！");
 			} else {
