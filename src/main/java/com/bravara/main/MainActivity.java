@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import com.bravara.denglu.GeRenZhongXin;
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	private TextView[] tabs;
+	private Fragment[] fragments = { new HouQinDongTai(), new JianYanXianCe(),
+			new ErShouShiChang(), new ShiWuZhaoLing() };
+	private Fragment shown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,21 +45,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/**
+	 * Each tab's fragment is made once; switching detaches the shown one and attaches the chosen
+	 * one, so its view is built anew (and loads again) while the fragment stays with the activity:
+	 * a load that ends after the switch still finds its activity.
+	 */
 	@Override
 	public void onClick(View v) {
-		Fragment fragment;
+		int index;
 		switch (v.getId()) {
 		case R.id.main_tab_hqdt:
-			fragment = new HouQinDongTai();
+			index = 0;
 			break;
 		case R.id.main_tab_jyxc:
-			fragment = new JianYanXianCe();
+			index = 1;
 			break;
 		case R.id.main_tab_essc:
-			fragment = new ErShouShiChang();
+			index = 2;
 			break;
 		case R.id.main_tab_swzl:
-			fragment = new ShiWuZhaoLing();
+			index = 3;
 			break;
 		default:
 			SharedPreferences sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
@@ -63,10 +72,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(new Intent(this, login ? GeRenZhongXin.class : DengLu.class));
 			return;
 		}
+		Fragment fragment = fragments[index];
+		if (fragment == shown) {
+			return;
+		}
 		for (TextView tab : tabs) {
 			tab.setBackgroundResource(tab == v ? R.drawable.btn_pm : 0);
 		}
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_content, fragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (shown != null) {
+			transaction.detach(shown);
+		}
+		if (fragment.isDetached()) {
+			transaction.attach(fragment);
+		} else {
+			transaction.add(R.id.main_content, fragment);
+		}
+		shown = fragment;
+		transaction.commit();
 	}
 }
