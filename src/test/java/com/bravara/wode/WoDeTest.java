@@ -1,0 +1,205 @@
+package com.bravara.wode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravara.ServerTest;
+import com.bravara.dating.ErShouShiChang_XX;
+import com.bravara.dating.JianYanXianCe_HuiFu;
+import com.bravara.denglu.DengLu;
+import com.bravara.pingtai.WXFW_Accept_Detail;
+import com.bravara.utils.HttpUtil;
+import com.bravara.utils.ParseUtil;
+import com.bravara.view.XListView;
+import com.example.fragmenttabhost_njlg.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WoDeTest extends ServerTest {
+
+	private static final String RSP = "http://repair.example/rspwcf/RspService/";
+
+	/** A fresh read of a server list through the app's own HttpUtil and ParseUtil. */
+	private static List<Object> read(String... urls) throws Exception {
+		List<Object> rows = new ArrayList<Object>();
+		for (String url : urls) {
+			rows.addAll(ParseUtil.getInfoList2(HttpUtil.sendGet(url)));
+		}
+		return rows;
+	}
+
+	/** The rows the list shows, without its own header and footer. */
+	private static List<Object> rows(ListView list) {
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; i < rowCount(list); i++) {
+			rows.add(list.getAdapter().getItem(list.getHeaderViewsCount() + i));
+		}
+		return rows;
+	}
+
+	/** Taps a row at its real position (header included) and returns the screen it starts. */
+	private static Intent tap(Activity activity, ListView list, int row) {
+		int position = list.getHeaderViewsCount() + row;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		return nextStarted(activity);
+	}
+
+	/** Taps the footer, which loads more, and waits until it is done loading. */
+	private static void more(ListView list) {
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> "查看更多".equals(footer.getText().toString()));
+	}
+
+	/** Pulls the list down by 190 px from its top and lets go, then waits until it is refreshed. */
+	private static void refresh(ListView list) {
+		TextView header = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list))
+				.getChildAt(0)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_UP, 200 } };
+		for (int[] move : moves) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 50, move[1], 0));
+		}
+		assertEquals("正在刷新...", header.getText().toString());
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+	}
+
+	/**
+	 * Touch mode, as on a phone: out of it the list selects a row, and a reload keeps that row on
+	 * top, above the idle refresh header, so a pull at the top could not refresh.
+	 */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	@Test
+	public void ownPagesWithoutLoginOpenTheLoginScreen() {
+		for (Class<? extends Activity> screen : List.of(WoDe_BaoXiu.class, WoDe_ErShouShiChang.class,
+				WoDe_FaTie.class)) {
+			ShadowToast.reset();
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			assertEquals(DengLu.class.getName(), nextStarted(activity).getComponent().getClassName());
+			assertEquals("请先登录!", toast());
+			assertTrue(activity.isFinishing());
+		}
+	}
+
+	@Test
+	public void myRepairsPageAndOpenReadOnly() throws Exception {
+		login("1001", "李明");
+		String url = RSP + "myrepairedlist/1001/all/";
+		WoDe_BaoXiu activity = Robolectric.buildActivity(WoDe_BaoXiu.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.wode_baoxiu_listview);
+		waitForRows(list);
+		assertEquals(read(url + 1), rows(list));
+		more(list);
+		assertEquals(19, rowCount(list));
+		assertEquals(read(url + 1, url + 2), rows(list));
+		refresh(list);
+		assertEquals(read(url + 1), rows(list));
+		Map<?, ?> row = (Map<?, ?>) rows(list).get(2);
+		Intent intent = tap(activity, list, 2);
+		assertEquals(WXFW_Accept_Detail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(row.get("InfoID"), intent.getStringExtra("InfoID"));
+		assertEquals("cx", intent.getStringExtra("state"));
+		WXFW_Accept_Detail detail = Robolectric.buildActivity(WXFW_Accept_Detail.class, intent).setup().get();
+		TextView content = (TextView) detail.findViewById(R.id.pingtai_wxfw_accept_detail_content);
+		waitFor(() -> row.get("Bcontent").equals(content.getText().toString()));
+		assertEquals(View.GONE, detail.findViewById(R.id.pingtai_wxfw_accept_detail_cz).getVisibility());
+		detail.findViewById(R.id.pingtai_wxfw_accept_detail_back).performClick();
+		assertTrue(detail.isFinishing());
+		assertNull(nextStarted(detail));
+	}
+
+	@Test
+	public void myMarketPostsOpenTheirDetails() throws Exception {
+		login("1001", "李明");
+		String url = "http://repair.example/dshwcf/DshService/Mygetmarketlist/1001/";
+		WoDe_ErShouShiChang activity = Robolectric.buildActivity(WoDe_ErShouShiChang.class).setup().get();
+		assertEquals("我的出售求购", ((TextView) activity.findViewById(R.id.wode_baoxiu_title)).getText().toString());
+		ListView list = (ListView) activity.findViewById(R.id.wode_baoxiu_listview);
+		waitForRows(list);
+		more(list);
+		assertEquals(12, rowCount(list));
+		assertEquals(read(url + 1, url + 2), rows(list));
+		Map<?, ?> row = (Map<?, ?>) rows(list).get(11);
+		Intent intent = tap(activity, list, 11);
+		assertEquals(ErShouShiChang_XX.class.getName(), intent.getComponent().getClassName());
+		ErShouShiChang_XX detail = Robolectric.buildActivity(ErShouShiChang_XX.class, intent).setup().get();
+		TextView title = (TextView) detail.findViewById(R.id.essc_xx_bt);
+		waitFor(() -> row.get("Title").equals(title.getText().toString()));
+	}
+
+	@Test
+	public void myPostsAndRepliesEachListTheirOwnRowsFromPageOne() throws Exception {
+		login("1001", "李明");
+		String url = "http://repair.example/sspwcf/SspService/mysspinfolist/1001/all/";
+		WoDe_FaTie activity = Robolectric.buildActivity(WoDe_FaTie.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.wode_fatie_listview);
+		TextView title = (TextView) activity.findViewById(R.id.wode_fatie_title);
+		waitForRows(list);
+		assertEquals(read(url + "ft/1"), rows(list));
+		more(list); // now on page 2: the tabs must start again from page 1
+		activity.findViewById(R.id.wode_fatie_wdgt).performClick();
+		assertEquals("我的跟帖", title.getText().toString());
+		waitForRows(list);
+		assertEquals(read(url + "gt/1"), rows(list));
+		activity.findViewById(R.id.wode_fatie_wdft).performClick();
+		assertEquals("我的发帖", title.getText().toString());
+		waitForRows(list);
+		assertEquals(read(url + "ft/1"), rows(list));
+		Map<?, ?> row = (Map<?, ?>) rows(list).get(1);
+		Intent intent = tap(activity, list, 1);
+		assertEquals(JianYanXianCe_HuiFu.class.getName(), intent.getComponent().getClassName());
+		assertEquals(row.get("InfoID"), intent.getStringExtra("InfoID"));
+		assertEquals(row.get("Title"), intent.getStringExtra("Title"));
+	}
+
+	@Test
+	public void workRecordTabsLoadPageByPageThroughTheirOwnTasks() throws Exception {
+		login("1003", "王强");
+		WoDe_WorkRecord activity = Robolectric.buildActivity(WoDe_WorkRecord.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.wode_workrecord_listview);
+		TextView title = (TextView) activity.findViewById(R.id.wode_workrecord_title);
+		int[] tabs = { R.id.wode_workrecord_gzjl, R.id.wode_workrecord_kq, R.id.wode_workrecord_dhhf };
+		String[] names = { "工作记录", "考勤", "电话回访" };
+		String[] lists = { "workrecordlist", "kaoqinglist", "phonechecklist" };
+		for (int i = 0; i < tabs.length; i++) {
+			activity.findViewById(tabs[i]).performClick();
+			assertEquals(names[i], title.getText().toString());
+			// Each task shows a progress dialog until its rows are handed over.
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			String url = RSP + lists[i] + "/1003/";
+			assertEquals(read(url + 1), rows(list));
+			more(list);
+			assertTrue(rowCount(list) > 10);
+			assertEquals(read(url + 1, url + 2), rows(list));
+			refresh(list);
+			assertEquals(read(url + 1), rows(list));
+		}
+	}
+}
