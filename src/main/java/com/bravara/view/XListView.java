@@ -111,6 +111,14 @@ public class XListView extends ListView {
 		view.setLayoutParams(params);
 	}
 
+	/**
+	 * The refresh header has no height while idle, so the list may count the row below it as its
+	 * first visible one.
+	 */
+	private boolean atTop() {
+		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
@@ -119,7 +127,7 @@ public class XListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float pulled = (ev.getRawY() - lastY) / 2;
-			if (!refreshing && lastY != -1 && getFirstVisiblePosition() == 0 && pulled > 0) {
+			if (!refreshing && lastY != -1 && atTop() && pulled > 0) {
 				setHeaderHeight((int) pulled);
 				header.setText(pulled > REFRESH_HEIGHT ? "松开刷新数据" : "下拉刷新");
 				return true;
