@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -74,6 +75,30 @@ public abstract class ServerTest {
 
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the list's footer, its last footer view, which loads more. */
+	public static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls the list down by 200 px at its top and lets go, starting below a news carousel. */
+	public static void pull(ListView list) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 250 }, { MotionEvent.ACTION_MOVE, 450 },
+				{ MotionEvent.ACTION_UP, 450 } };
+		for (int[] move : moves) {
+			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 50, move[1], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** Every text shown in the view tree, in order. */

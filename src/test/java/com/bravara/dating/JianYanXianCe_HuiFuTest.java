@@ -55,13 +55,7 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		return a;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
-	private static String text(JianYanXianCe_HuiFu a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();

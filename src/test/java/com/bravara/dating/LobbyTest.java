@@ -67,11 +67,9 @@ public class LobbyTest extends ServerTest {
 	/** Load-more from the footer appends page 2; pulling down at the top brings back page 1. */
 	static void checkLoadMoreThenRefresh(XListView list, String url) throws Exception {
 		int total = 10 + ParseUtil.getInfoList2(HttpUtil.sendGet(url + 2)).size();
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMore(list);
 		waitFor(() -> rowCount(list) == total);
-		touch(list, MotionEvent.ACTION_DOWN, 200);
-		touch(list, MotionEvent.ACTION_MOVE, 400);
-		touch(list, MotionEvent.ACTION_UP, 400);
+		pull(list);
 		waitFor(() -> rowCount(list) == 10);
 	}
 
@@ -203,9 +201,6 @@ public class LobbyTest extends ServerTest {
 		checkLoadMoreThenRefresh(list, "http://campus.example/dshwcf/DshService/getlostlist/");
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void withoutANetworkTheListsSayCheckTheNetwork() {

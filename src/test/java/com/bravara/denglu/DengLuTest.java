@@ -51,9 +51,6 @@ public class DengLuTest extends ServerTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static String started(Activity activity) {
 		return nextStarted(activity).getComponent().getClassName();

@@ -277,13 +277,7 @@ public class RepairPlatformTest extends ServerTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static String cells(ListView list, int i) {
 		View row = list.getAdapter().getView(i, null, list);
@@ -302,17 +296,5 @@ public class RepairPlatformTest extends ServerTest {
 		return ParseUtil.getInfoMap(HttpUtil.sendGet("http://repair.example/rspwcf/RspService/getRepairbyID/" + infoId));
 	}
 
-	/** Taps the list's footer, the last footer view. */
-	private static void loadMore(XListView list) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
-	}
 
-	/** Pulls the list down by 200 px at its top and lets go. */
-	private static void pull(XListView list) {
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } };
-		for (int[] m : moves) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 50, m[1], 0));
-		}
-	}
 }

@@ -69,20 +69,15 @@ public class WoDeTest extends ServerTest {
 	/** Taps the footer, which loads more, and waits until it is done loading. */
 	private static void more(ListView list) {
 		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
+		loadMore(list);
 		waitFor(() -> "查看更多".equals(footer.getText().toString()));
 	}
 
-	/** Pulls the list down by 190 px from its top and lets go, then waits until it is refreshed. */
+	/** Pulls the list down at its top and lets go, then waits until it is refreshed. */
 	private static void refresh(ListView list) {
 		TextView header = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list))
 				.getChildAt(0)).getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_UP, 200 } };
-		for (int[] move : moves) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 50, move[1], 0));
-		}
+		pull(list);
 		assertEquals("正在刷新...", header.getText().toString());
 		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
 	}
