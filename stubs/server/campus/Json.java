@@ -1,12 +1,13 @@
+/*
+ * Part of the stand-in for the campus server (see CampusServer): a small JSON reader and writer.
+ * Objects are read into LinkedHashMaps, arrays into ArrayLists, numbers into BigDecimals, null
+ * into Java null.
+ */
 package campus;
 
 import java.math.BigDecimal;
 import java.util.*;
 
-/**
- * A small JSON reader and writer for the campus server stand-in. Objects are read into
- * LinkedHashMaps, arrays into ArrayLists, numbers into BigDecimals, null into Java null.
- */
 final class Json {
 
     private final String text;

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The repair platform: the accept list, an order's 响应, 驳回, 派工 and 转单, and completion. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +187,14 @@ public class RepairPlatformTest extends ServerTest {
 
 	@Test
 	public void completedListSearchPagesNeedsTheRoleAndCompletes() {
+		// 赵立新 manages 土建 (repair-sl only) and took order 64 himself
+		login("1007", "赵立新");
+		WXFW_Completed manager = open(WXFW_Completed.class, null);
+		XListView his = manager.findViewById(R.id.pingtai_wxfw_completed_listview);
+		waitForRows(his);
+		assertEquals(Arrays.asList("64"), col(his, "InfoID"));
+		his.performItemClick(null, 1, 0);
+		waitForToast("你没有完工权限");
 		login("1003", "王强");
 		WXFW_Completed c = open(WXFW_Completed.class, null);
 		XListView list = c.findViewById(R.id.pingtai_wxfw_completed_listview);
@@ -203,11 +210,6 @@ public class RepairPlatformTest extends ServerTest {
 		type(c, R.id.pingtai_wxfw_completed_ett, "BX20261031001");
 		click(c, R.id.pingtai_wxfw_completed_search);
 		assertEquals(Arrays.asList("28"), col(list, "InfoID"));
-		// No account without repair-wg has orders dispatched to it, so the student asks on these rows.
-		ReflectionHelpers.setField(c, "userID", "1001");
-		list.performItemClick(null, 1, 0);
-		waitForToast("你没有完工权限");
-		ReflectionHelpers.setField(c, "userID", "1003");
 		list.performItemClick(null, 1, 0);
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
 		WXFW_Completed_detail wg = open(WXFW_Completed_detail.class, started(c, WXFW_Completed_detail.class));
