@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
 
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,23 @@ public class LobbyTest extends ServerTest {
 	private static View row(ListView list, int position) {
 		waitFor(() -> list.getLastVisiblePosition() >= position);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The first rows' type icons are the ones their rows' types name. */
+	private static void assertIcons(ListView list, int iconId, Function<Map<?, ?>, Integer> icon) {
+		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
+			ImageView view = (ImageView) row(list, p).findViewById(iconId);
+			assertEquals(icon.apply((Map<?, ?>) list.getAdapter().getItem(p)), (Integer) resId(view.getDrawable()));
+		}
+	}
+
+	/** Taps a row and opens the detail screen it starts, once its title shows. */
+	private Activity openDetail(ListView list, int row, Class<? extends Activity> detail) {
+		int position = list.getHeaderViewsCount() + row;
+		list.performItemClick(row(list, position), position, 0);
+		Activity activity = Robolectric.buildActivity(detail, nextStarted(main)).setup().get();
+		waitFor(() -> text(activity, R.id.essc_xx_bt).length() > 0);
+		return activity;
 	}
 
 	private static int resId(android.graphics.drawable.Drawable drawable) {
@@ -132,11 +151,7 @@ public class LobbyTest extends ServerTest {
 		XListView list = openTab(R.id.main_tab_jyxc, R.id.jyxc_listview);
 		int[] icons = { R.drawable.ffffff_05, R.drawable.ffffff_07, R.drawable.ffffff_12, R.drawable.ffffff_13 };
 		String types = "咨询建议投诉表扬";
-		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
-			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
-			ImageView icon = (ImageView) row(list, p).findViewById(R.id.jyxc_item_lx);
-			assertEquals(icons[types.indexOf((String) item.get("TypeName")) / 2], resId(icon.getDrawable()));
-		}
+		assertIcons(list, R.id.jyxc_item_lx, item -> icons[types.indexOf((String) item.get("TypeName")) / 2]);
 		int position = list.getHeaderViewsCount() + 1;
 		Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(position);
 		String model = "http://service.example/sspwcf/SspService/getBaseModel/" + item.get("InfoID") + "/0";
@@ -159,17 +174,9 @@ public class LobbyTest extends ServerTest {
 	@Test
 	public void marketShowsItsIconsAndATapShowsEveryField() throws Exception {
 		XListView list = openTab(R.id.main_tab_essc, R.id.freelook_listview);
-		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
-			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
-			ImageView icon = (ImageView) row(list, p).findViewById(R.id.essc_item_lx);
-			assertEquals("0".equals(item.get("MarketType")) ? R.drawable.cs : R.drawable.qg, resId(icon.getDrawable()));
-		}
-		int position = list.getHeaderViewsCount();
-		list.performItemClick(row(list, position), position, 0);
-		ErShouShiChang_XX xx = Robolectric.buildActivity(ErShouShiChang_XX.class, nextStarted(main)).setup().get();
-		TextView title = (TextView) xx.findViewById(R.id.essc_xx_bt);
-		waitFor(() -> title.getText().length() > 0);
-		assertEquals("出售插线板", title.getText().toString());
+		assertIcons(list, R.id.essc_item_lx, item -> "0".equals(item.get("MarketType")) ? R.drawable.cs : R.drawable.qg);
+		Activity xx = openDetail(list, 0, ErShouShiChang_XX.class);
+		assertEquals("出售插线板", text(xx, R.id.essc_xx_bt));
 		assertEquals("出售", text(xx, R.id.essc_xx_lx));
 		assertEquals("18元", text(xx, R.id.essc_xx_jg));
 		assertEquals("陈浩", text(xx, R.id.essc_xx_xm));
@@ -183,17 +190,9 @@ public class LobbyTest extends ServerTest {
 	@Test
 	public void lostAndFoundShowsItsIconsAndATapShowsEveryField() throws Exception {
 		XListView list = openTab(R.id.main_tab_swzl, R.id.freelook_listview);
-		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + 3; p++) {
-			Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(p);
-			ImageView icon = (ImageView) row(list, p).findViewById(R.id.essc_item_lx);
-			assertEquals("0".equals(item.get("LgType")) ? R.drawable.bs : R.drawable.zl, resId(icon.getDrawable()));
-		}
-		int position = list.getHeaderViewsCount() + 2;
-		list.performItemClick(row(list, position), position, 0);
-		ShiWuZhaoLing_XX xx = Robolectric.buildActivity(ShiWuZhaoLing_XX.class, nextStarted(main)).setup().get();
-		TextView title = (TextView) xx.findViewById(R.id.essc_xx_bt);
-		waitFor(() -> title.getText().length() > 0);
-		assertEquals("捡到充电宝", title.getText().toString());
+		assertIcons(list, R.id.essc_item_lx, item -> "0".equals(item.get("LgType")) ? R.drawable.bs : R.drawable.zl);
+		Activity xx = openDetail(list, 2, ShiWuZhaoLing_XX.class);
+		assertEquals("捡到充电宝", text(xx, R.id.essc_xx_bt));
 		assertEquals("招领", text(xx, R.id.essc_xx_lx));
 		assertEquals("李明", text(xx, R.id.essc_xx_xm));
 		assertEquals("13812340001", text(xx, R.id.essc_xx_dh));
