@@ -89,11 +89,11 @@ public class DengLuTest extends ServerTest {
 		waitForToast("用户名或密码错误!");
 		// Unreachable server: the stand-in serves the whole JVM and can't be stopped for one test,
 		// and the login path is percent-encoded, so no user name makes the server fail. The
-		// screen's own server address is pointed at a closed port instead: the request then
-		// really fails (connection refused), loginServer catches it and message 2 follows.
+		// screen's own server address is pointed at a host that doesn't exist instead: the request
+		// then really fails, loginServer catches it and message 2 follows.
 		Field host = DengLu.class.getDeclaredField("NanJingyuming");
 		host.setAccessible(true);
-		host.set(activity, "http://127.0.0.1:1");
+		host.set(activity, "http://no-such-host.invalid");
 		logIn(activity, "student", "123456");
 		waitForToast("请检查您的网络！");
 		assertNull(prefs().getString("loginState", null));
