@@ -239,8 +239,8 @@ public class DengLu extends Activity implements OnClickListener {
 			password = mima.getText().toString();
 			boolean checkstatus = jizhumima.isChecked();
 			if (checkstatus) {//调用已记住的密码
-				String realUsername = sp.getString("zhanghao", "");
-				String realPassword = sp.getString("mima", "");
+				String realUsername = sp.getString("username", "");
+				String realPassword = sp.getString("password", "");
 				if (!realUsername.equals("") && realUsername != null
 						|| !realPassword.equals("") || realPassword != null) {
 					if (username.equals(realUsername)
