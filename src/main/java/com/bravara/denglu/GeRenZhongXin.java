@@ -29,7 +29,7 @@ public class GeRenZhongXin extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.grzx_name)).setText(getSharedPreferences(
 				"passwordFile", MODE_PRIVATE).getString("name", ""));
 		int[] entries = { R.id.grzx_back, R.id.grzx_baoxiu, R.id.grzx_essc, R.id.grzx_fatie,
-				R.id.grzx_workrecord, R.id.grzx_accept, R.id.grzx_completed, R.id.grzx_ranking };
+				R.id.grzx_workrecord, R.id.grzx_accept, R.id.grzx_completed, R.id.grzx_ranking, R.id.grzx_logout };
 		for (int entry : entries) {
 			findViewById(entry).setOnClickListener(this);
 		}
@@ -60,6 +60,11 @@ public class GeRenZhongXin extends Activity implements View.OnClickListener {
 		case R.id.grzx_ranking:
 			screen = FWJD_Ranking.class;
 			break;
+		case R.id.grzx_logout:
+			// DengLu's remembered name and password stay for the next login.
+			getSharedPreferences("passwordFile", MODE_PRIVATE).edit().putString("loginState", "false").commit();
+			finish();
+			return;
 		default:
 			finish();
 			return;

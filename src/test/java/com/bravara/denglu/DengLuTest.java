@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bravara.ServerTest;
+import com.bravara.main.MainActivity;
 import com.bravara.pingtai.FWJD_Ranking;
 import com.bravara.pingtai.WXFW_Accept;
 import com.bravara.pingtai.WXFW_Completed;
@@ -102,12 +103,19 @@ public class DengLuTest extends ServerTest {
 	}
 
 	@Test
-	public void tickedRememberKeepsUserAndPasswordForTheNextVisit() {
+	public void loggingOutFromTheUsersPageLeadsToTheLoginWithTheRememberedUser() {
 		DengLu first = open();
 		((CheckBox) first.findViewById(R.id.denglu_jizhumima)).performClick();
 		logIn(first, "student", "123456");
 		waitFor(first::isFinishing);
-		DengLu second = open();
+		GeRenZhongXin page = Robolectric.buildActivity(GeRenZhongXin.class).setup().get();
+		page.findViewById(R.id.grzx_logout).performClick();
+		assertTrue(page.isFinishing());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_wode).performClick();
+		Intent login = nextStarted(main);
+		assertEquals(DengLu.class.getName(), login.getComponent().getClassName());
+		DengLu second = Robolectric.buildActivity(DengLu.class, login).setup().get();
 		CheckBox remember = (CheckBox) second.findViewById(R.id.denglu_jizhumima);
 		assertTrue(remember.isChecked());
 		assertEquals("student", text(second, R.id.denglu_zhanghao2));
