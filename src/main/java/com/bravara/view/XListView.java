@@ -30,6 +30,7 @@ public class XListView extends ListView {
 	private TextView headerTime;
 	private TextView footer;
 	private float lastY = -1;
+	private boolean pulling;
 	private boolean refreshing;
 	private boolean loading;
 
@@ -124,18 +125,24 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
+			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float pulled = (ev.getRawY() - lastY) / 2;
 			if (!refreshing && lastY != -1 && atTop() && pulled > 0) {
 				setHeaderHeight((int) pulled);
 				header.setText(pulled > REFRESH_HEIGHT ? "松开刷新数据" : "下拉刷新");
+				pulling = true;
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
+			if (pulling) {
+				// The list saw none of the pull's moves: to it the release would be a tap on a row.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (!refreshing && headerContent().getLayoutParams().height > REFRESH_HEIGHT
 					&& listener != null) {
 				refreshing = true;

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +175,7 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photosShowAndOpenInTheViewerOrToastWhenTheDownloadFails() throws Exception {
 		JianYanXianCe_HuiFu one = open("4", "感谢王师傅及时修好水管", "李明");
 		waitFor(() -> one.findViewById(R.id.jyxc_hf_img1).getVisibility() == View.VISIBLE);

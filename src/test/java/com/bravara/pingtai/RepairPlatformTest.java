@@ -2,6 +2,7 @@ package com.bravara.pingtai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +29,7 @@ import com.bravara.view.XListView;
 import com.bravara.wode.WGXX_Check;
 import com.example.fragmenttabhost_njlg.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The repair platform: the accept list, an order's 响应, 驳回, 派工 and 转单, and completion. */
@@ -56,7 +60,10 @@ public class RepairPlatformTest extends ServerTest {
 		waitFor(() -> rowCount(list) == 20);
 		assertEquals(20, new HashSet<String>(col(list, "InfoID")).size());
 		pull(list);
+		// the time in which the list would take the release for a tap on the row under the finger
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> rowCount(list) == 10);
+		assertNull(nextStarted(a));
 		int[] tabs = { R.id.pingtai_wxfw_accept_dxy, R.id.pingtai_wxfw_accept_dpg, R.id.pingtai_wxfw_accept_all };
 		String[] states = { "待响应", "待派工" };
 		for (int t = 0; t < 2; t++) {
@@ -79,6 +86,7 @@ public class RepairPlatformTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailShowsOrderLogAndPhotoWhoseTapOpensTheViewer_menuNeedsTheAcceptRole() {
 		login("1001", "李明");
 		WXFW_Accept_Detail d = detail("3");
