@@ -30,7 +30,6 @@ public class XListView extends ListView {
 	private TextView headerTime;
 	private TextView footer;
 	private float lastY = -1;
-	private boolean pulling;
 	private boolean refreshing;
 	private boolean loading;
 
@@ -125,22 +124,20 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
-			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float pulled = (ev.getRawY() - lastY) / 2;
 			if (!refreshing && lastY != -1 && atTop() && pulled > 0) {
 				setHeaderHeight((int) pulled);
 				header.setText(pulled > REFRESH_HEIGHT ? "松开刷新数据" : "下拉刷新");
-				pulling = true;
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
-			if (pulling) {
-				// The list saw none of the pull's moves: to it the release would be a tap on a row.
+			if (!refreshing && headerContent().getLayoutParams().height > 0) {
+				// The release ends a pull whose moves the list never saw: to it this would be a tap on a row.
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			if (!refreshing && headerContent().getLayoutParams().height > REFRESH_HEIGHT
