@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class DengLu extends Activity implements OnClickListener {
 				editor.putString("name", name);
 				editor.putString("time", LgTime);
 				editor.putString("username", username);
-				editor.putString("password", password);
+				editor.putString("password", jizhumima.isChecked() ? password : null); // 不记住密码时不保存密码
 				editor.putString("type", type);
 				editor.putString("Nickname", Nickname);
 				editor.commit();
@@ -193,8 +194,8 @@ public class DengLu extends Activity implements OnClickListener {
 				+ "/" + encodePathSegment(password);
 		HttpGet request = new HttpGet(urlStr);
 
+		HttpClient client= getHttpClient();
 		try {
-			HttpClient client= getHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {//返回200才是成功
 				loginValidate = true;
@@ -220,6 +221,8 @@ public class DengLu extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return loginValidate;
 	}
@@ -285,12 +288,12 @@ public class DengLu extends Activity implements OnClickListener {
 	public void CheckNetworkState() {
 		ConnectivityManager manager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// 获取GPRS网络连接状态
-		State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// 获取GPRS网络连接状态（没有该网络的设备上为null）
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State gprs = mobile == null ? State.UNKNOWN : mobile.getState();
 		// 获取wifi网络连接状态
-		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		NetworkInfo wlan = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wlan == null ? State.UNKNOWN : wlan.getState();
 		if (gprs != State.CONNECTED && gprs != State.CONNECTING
 				&& wifi != State.CONNECTED && wifi == State.CONNECTING) {
 		}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -59,6 +60,10 @@ public class DengLuTest extends ServerTest {
 
 	@Test
 	public void rightPasswordLogsInAndOpensTheUsersPage() {
+		// A device without a mobile radio: it has no TYPE_MOBILE network info.
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		DengLu activity = open();
 		logIn(activity, "student", "123456");
 		Intent loading = nextStarted(activity);
@@ -71,6 +76,7 @@ public class DengLuTest extends ServerTest {
 		assertEquals("李明", sp.getString("name", null));
 		assertEquals("学生", sp.getString("type", null));
 		assertEquals("小明", sp.getString("Nickname", null));
+		assertNull(sp.getString("password", null));
 		assertTrue(sp.getString("time", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("LOGIN_SUCCESS", sent.getAction());
