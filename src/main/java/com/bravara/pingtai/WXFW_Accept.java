@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -91,9 +92,11 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				tv_all.setBackgroundResource(R.drawable.btn_pm);
 				tv_dxy.setBackgroundColor(0);
 				tv_dpg.setBackgroundColor(0);
-				// Each tab clears the rows, sets its state code and restarts at page 1. The
-				// rebuilt URL then loads only that filter's first page.
+				// Each tab clears the rows (and tells the list so), sets its state code and restarts
+				// at page 1. The rebuilt URL then loads only that filter's first page.
 				list.clear();
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				state="sl";
 				page=1;
 				url=yuming+url_basic+state+"/"+userID+"/";
@@ -106,6 +109,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				tv_all.setBackgroundColor(0);
 				tv_dpg.setBackgroundColor(0);
 				list.clear();
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				state="1";
 				page=1;
 				url=yuming+url_basic+state+"/"+userID+"/";
@@ -118,6 +123,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				tv_dxy.setBackgroundColor(0);
 				tv_all.setBackgroundColor(0);
 				list.clear();
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				state="2";
 				page=1;
 				url=yuming+url_basic+state+"/"+userID+"/";
@@ -128,8 +135,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 			public void onClick(View v) {
 				String s=editText.getText().toString();
 				// Searches the shown rows first and falls back to the last fetched page when none
-				// are shown. Only an exact Bserial match counts, and only the first match is
-				// shown, in a one-row adapter.
+				// are shown (none when that fetch failed). Only an exact Bserial match counts, and
+				// only the first match is shown, in a one-row adapter of its own.
 				if(list.size()!=0){
 					boolean flag=true;
 					for(int i=0 ;i < list.size();i++){
@@ -137,8 +144,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 							List<Map<String, String>> ls=new ArrayList<Map<String,String>>();
 							flag=false;
 							ls.add(list.get(i));
-							adapter = new WXFWAdapter(WXFW_Accept.this, ls);
-			    			listview.setAdapter(adapter);
+			    			listview.setAdapter(new WXFWAdapter(WXFW_Accept.this, ls));
 							return;
 						}
 					}
@@ -146,13 +152,12 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 						ToastUtil.show(WXFW_Accept.this, "未查找数据");
 				}else{
 					boolean flag=true;
-					for(int i=0;i<list_more.size();i++){
+					for(int i=0;list_more!=null&&i<list_more.size();i++){
 						if(s.equals(list_more.get(i).get("Bserial"))){
 							List<Map<String, String>> ls=new ArrayList<Map<String,String>>();
 							flag=false;
 							ls.add(list_more.get(i));
-							adapter = new WXFWAdapter(WXFW_Accept.this, ls);
-			    			listview.setAdapter(adapter);
+			    			listview.setAdapter(new WXFWAdapter(WXFW_Accept.this, ls));
 							break;
 						}
 					}
@@ -193,7 +198,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 	};  
 	String state = "sl";
 	/**
-	 * First page: replaces all rows and installs a new adapter.
+	 * First page: replaces all rows and installs a new adapter. A failed fetch leaves no rows.
 	 */
 	Runnable runnable1 = new Runnable(){  
 		public void run() {  
@@ -203,26 +208,36 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				adapter = new WXFWAdapter(getApplicationContext(), list);
 				listview.setAdapter(adapter);
 				onLoad();
+			}else{
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
+				onLoad();
 			}
 		}  
 	}; 
 	
 	/**
 	 * Next page: appends to the existing rows. It relies on the adapter that runnable1 set on the
-	 * first load.
+	 * first load, and puts it back on the list when a search result is shown. A failed page is
+	 * asked for again on the next load-more.
 	 */
 	Runnable runnable2 = new Runnable(){  
 		public void run() {  
 			if(list_more!=null){
 				list.addAll(list_more);
+				if(((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()!=adapter)
+					listview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				onLoad();
+			}else{
+				page--;
 				onLoad();
 			}
 		}  
 	}; 
 	/**
-	 * Fetches on a background thread. The result lands in list_more, and "done1" triggers the
-	 * replace path.
+	 * Fetches on a background thread. The result lands in list_more (null when the request or
+	 * parse fails), and "done1" triggers the replace path.
 	 */
 	private void repairedlist(){
 		new Thread(new Runnable() {  
@@ -232,6 +247,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				try {
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_more = null;
 					e.printStackTrace();
 				}  
 				Message msg =new Message();
@@ -250,6 +266,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 				try {
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_more = null;
 					e.printStackTrace();
 				}  
 				Message msg =new Message();
@@ -261,7 +278,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 	
 	private void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = sDateFormat.format(curDate);
 		listview.stopRefresh();// 停止刷新

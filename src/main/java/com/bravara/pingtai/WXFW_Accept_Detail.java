@@ -170,7 +170,11 @@ public class WXFW_Accept_Detail extends Activity {
 	
 	Runnable runnable1 = new Runnable() {
 		public void run() {
-			// Index 0 is the only entry GetJsonObject adds for this order.
+			// Index 0 is the only entry GetJsonObject adds for this order. When its request or parse
+			// failed, Mobile (the last field it adds) is empty and the screen is left as laid out.
+			if (Mobile.size() == 0) {
+				return;
+			}
 			tv_content.setText(Bcontent.get(0).toString());
 			tv_project.setText(Project_Name.get(0).toString());
 			tv_time.setText(BstateTime.get(0).toString());
@@ -427,7 +431,10 @@ public class WXFW_Accept_Detail extends Activity {
 		iv_cz.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getqx();
+				// 维修单详情没有载入（请求失败）时，各操作要用的数据都没有
+				if (Mobile.size() != 0) {
+					getqx();
+				}
 			}
 		});
 
@@ -686,7 +693,8 @@ public class WXFW_Accept_Detail extends Activity {
 	// 维修单详情
 	private void GetJsonObject() {
 		// Loads the order header. The whole body is read and joined without line breaks, then
-		// parsed as one object, and each field list gets one entry. Failures are only logged.
+		// parsed as one object, and each field list gets one entry. Failures are only logged;
+		// runnable1 then leaves the screen as it is.
 		HttpClient client = new DefaultHttpClient();
 		StringBuilder builder = new StringBuilder();
 		HttpGet get = new HttpGet(url);
@@ -699,6 +707,7 @@ public class WXFW_Accept_Detail extends Activity {
 				builder.append(result);
 				result = bf.readLine();
 			}
+			bf.close();
 			Log.i("json_str", builder.toString());
 			JSONObject jsonObject = new JSONObject(builder.toString());
 			BstateTime.add(jsonObject.getString("BstateTime"));
@@ -715,6 +724,8 @@ public class WXFW_Accept_Detail extends Activity {
 			System.out.println(Bcontent);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -732,6 +743,7 @@ public class WXFW_Accept_Detail extends Activity {
 				builder.append(result);
 				result = bf.readLine();
 			}
+			bf.close();
 			Log.i("json_str", builder.toString());
 			// Log entries are appended in server order, four fields per entry.
 			JSONArray jsonArray = new JSONArray(builder.toString());
@@ -745,13 +757,15 @@ public class WXFW_Accept_Detail extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
 	// 维修单图片
 	private void GetJsonObjectPic() {
 		// Also downloads each photo on this worker before done3 is sent, so pic holds one bitmap
-		// per PhotoURL at the same index.
+		// (null when it can't be had) per PhotoURL at the same index.
 		HttpClient client = new DefaultHttpClient();
 		StringBuilder builder = new StringBuilder();
 		HttpGet get = new HttpGet(urlpic);
@@ -765,6 +779,7 @@ public class WXFW_Accept_Detail extends Activity {
 				builder.append(result);
 				result = bf.readLine();
 			}
+			bf.close();
 			Log.i("pic------", builder.toString());
 			JSONArray jsonArray = new JSONArray(builder.toString());
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -780,6 +795,8 @@ public class WXFW_Accept_Detail extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -806,8 +823,12 @@ public class WXFW_Accept_Detail extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		System.out.println(pic.getWidth());
-		System.out.println(pic.getHeight());
+		client.getConnectionManager().shutdown();
+		// null when the request failed or the reply is no image
+		if (pic != null) {
+			System.out.println(pic.getWidth());
+			System.out.println(pic.getHeight());
+		}
 		System.out.println(pic);
 		return pic;
 	}

@@ -220,9 +220,12 @@ public class WXFW_Accept_Detail_PG extends Activity {
 			areaTypeData = CongFuWuQiDuQu();  
 			mAdapter = new mAdapter();
 			lv_left.setAdapter(mAdapter);
-			// Preselects the first worker, matching the blue first row in the adapter.
-			tv_areaName.setText(Worke_Name.get(0).toString());
-			area_no=Worker_ID.get(0).toString();
+			// Preselects the first worker, matching the blue first row in the adapter. With no
+			// workers (none in the department, or the fetch failed) nothing is preselected.
+			if(Worke_Name.size()!=0){
+				tv_areaName.setText(Worke_Name.get(0).toString());
+				area_no=Worker_ID.get(0).toString();
+			}
 		}  
 	};  
 	private String area_no,area_name;
@@ -258,10 +261,11 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	   	        builder.append(s);
 	   	        s = reader.readLine();
 	   	      }
+	   	      reader.close();
 	   	      Log.i("json_str", builder.toString());
 	   	      JSONArray jsonArray = new JSONArray(builder.toString());
-	   	      // New workers are appended to the existing lists. Any exception is only logged, and
-	   	      // rows parsed before it remain.
+	   	      // New workers are appended to the existing lists. On any exception it is logged and
+	   	      // the lists are emptied, so no half-read worker list is shown.
 	   	      for (int i = 0; i < jsonArray.length(); i++) {
 	   	        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -271,7 +275,11 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	   	      }
 	   	    } catch (Exception e) {
 	   	      e.printStackTrace();
-	   	    } 	
+	   	      Worke_Name.clear();
+	   	      Worker_ID.clear();
+	   	    } finally {
+	   	      client.getConnectionManager().shutdown();
+	   	    }
 	}
 	//适配器设定
 			private class mAdapter extends BaseAdapter {
@@ -298,9 +306,12 @@ public class WXFW_Accept_Detail_PG extends Activity {
 		                holder = (ViewHolder) convertView.getTag();  
 		            }  
 		            holder.tv_title.setText(areaTypeData.get(position).get("Worke_Name").toString());
-		            // Highlights the first row to mirror the default selection made in runnable1.
+		            // Highlights the first row to mirror the default selection made in runnable1. Rows are
+		            // recycled, so every other row gets the item layout's colour back.
 		            if(position == 0){
 		            	holder.tv_title.setTextColor(Color.BLUE);
+		            }else{
+		            	holder.tv_title.setTextColor(Color.parseColor("#222222"));
 		            }
 					return convertView;
 				}

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 
 import com.example.fragmenttabhost_njlg.R;
@@ -92,6 +93,11 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 				adapter = new WXFWAdapter(getApplicationContext(), list);
 				listview.setAdapter(adapter);
 				onLoad();
+			}else{
+				// 请求或解析失败：没有行
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
+				onLoad();
 			}
 		}
 	};
@@ -101,7 +107,14 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 		public void run() {
 			if(list_more!=null){	
 				list.addAll(list_more);
+				// 查找后列表上是单行的结果，换回全部行
+				if(((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()!=adapter)
+					listview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				onLoad();
+			}else{
+				// 这一页失败了，下次加载更多时重新请求
+				page--;
 				onLoad();
 			}
 		}
@@ -148,19 +161,17 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 					if(str.equals(list.get(i).get("Bserial"))){
 						List<Map<String, String>> ls = new ArrayList<Map<String,String>>();
 						ls.add(list.get(i));
-						adapter = new WXFWAdapter(WXFW_Completed.this, ls);
-						listview.setAdapter(adapter);
+						listview.setAdapter(new WXFWAdapter(WXFW_Completed.this, ls));
 						return;
 					}
 				}
 				ToastUtil.show(WXFW_Completed.this, "未查找数据");
 			}else{
-				for(int i=0;i<list_more.size();i++){
+				for(int i=0;list_more!=null&&i<list_more.size();i++){
 					if(str.equals(list_more.get(i).get("Bserial"))){
 						List<Map<String, String>> ls = new ArrayList<Map<String,String>>();
 						ls.add(list_more.get(i));
-						adapter = new WXFWAdapter(WXFW_Completed.this, ls);
-						listview.setAdapter(adapter);
+						listview.setAdapter(new WXFWAdapter(WXFW_Completed.this, ls));
 						return;
 					}
 			}
@@ -205,6 +216,7 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 				try {
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_more = null;
 					e.printStackTrace();
 				} 
 				 Message msg = new Message();
@@ -223,6 +235,7 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 				try {
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_more = null;
 					e.printStackTrace();
 				} 
 				 Message msg = new Message();
@@ -240,7 +253,7 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
         return false;  
     }
     private void onLoad() {
-		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = sDateFormat.format(curDate);    
 		listview.stopRefresh();

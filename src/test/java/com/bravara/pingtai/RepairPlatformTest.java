@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.bravara.view.XListView;
 import com.bravara.wode.WGXX_Check;
 import com.example.fragmenttabhost_njlg.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RepairPlatformTest extends ServerTest {
 
+	private static final String UNREACHABLE = "http://no-such-host.invalid/";
+
 	@Test
-	public void acceptListTabsPagesSearchAndOpensDetail() {
+	public void acceptListTabsPagesSearchAndOpensDetail() throws Exception {
 		login("1002", "张建国");
 		WXFW_Accept a = open(WXFW_Accept.class, null);
 		XListView list = a.findViewById(R.id.pingtai_wxfw_accept_listview);
@@ -59,6 +63,12 @@ public class RepairPlatformTest extends ServerTest {
 		loadMore(list);
 		waitFor(() -> rowCount(list) == 20);
 		assertEquals(20, new HashSet<String>(col(list, "InfoID")).size());
+		// a refresh whose request fails shows no rows, not the page loaded last
+		String url = url(a, UNREACHABLE);
+		pull(list);
+		waitFor(() -> header(list).equals("下拉刷新"));
+		assertEquals(0, rowCount(list));
+		url(a, url);
 		pull(list);
 		// the time in which the list would take the release for a tap on the row under the finger
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -68,6 +78,8 @@ public class RepairPlatformTest extends ServerTest {
 		String[] states = { "待响应", "待派工" };
 		for (int t = 0; t < 2; t++) {
 			click(a, tabs[t]);
+			// the last filter's rows are gone while the tab's rows are fetched
+			scroll(list);
 			waitForRows(list);
 			assertEquals(Collections.nCopies(10, states[t]), col(list, "Bstate"));
 		}
@@ -119,6 +131,23 @@ public class RepairPlatformTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void detailOfAnOrderThatCannotBeHadStaysAsLaidOutAndOffersNoActions() {
+		login("1002", "张建国");
+		WXFW_Accept_Detail d = open(WXFW_Accept_Detail.class,
+				new Intent().putExtra("InfoID", "999").putExtra("state", "sl"));
+		ListView log = d.findViewById(R.id.pingtai_wxfw_accept_detail_listview);
+		waitFor(() -> log.getAdapter() != null);
+		settle();
+		assertEquals("", text(d, R.id.pingtai_wxfw_accept_detail_content));
+		click(d, R.id.pingtai_wxfw_accept_detail_cz);
+		settle();
+		assertNull(popup());
+		// a photo the server doesn't have
+		assertNull(WXFW_Accept_Detail.getBitmapFromServer("/upload/rsp/missing.png"));
+	}
+
+	@Test
 	public void respondPostsAndTheOrderLeavesAwaitingResponse() throws Exception {
 		login("1002", "张建国");
 		WXFW_Accept_Detail d = detail("60");
@@ -165,6 +194,12 @@ public class RepairPlatformTest extends ServerTest {
 		assertEquals("王强", text(pg, R.id.pingtai_wxfw_accept_detail_pg_name));
 		workers.performItemClick(workers.getAdapter().getView(1, null, workers), 1, 1);
 		waitForToast("派工成功");
+		// a department without repair workers
+		WXFW_Accept_Detail_PG none = open(WXFW_Accept_Detail_PG.class,
+				new Intent().putExtra("AcceptDept", "D04"));
+		ListView noWorkers = none.findViewById(R.id.pingtai_wxfw_accept_detail_pg_listview);
+		waitFor(() -> noWorkers.getAdapter() != null);
+		assertEquals(0, noWorkers.getAdapter().getCount());
 		started(pg, WXFW_Accept.class);
 		login("1004", "刘军");
 		XListView list = open(WXFW_Completed.class, null).findViewById(R.id.pingtai_wxfw_completed_listview);
@@ -194,7 +229,7 @@ public class RepairPlatformTest extends ServerTest {
 	}
 
 	@Test
-	public void completedListSearchPagesNeedsTheRoleAndCompletes() {
+	public void completedListSearchPagesNeedsTheRoleAndCompletes() throws Exception {
 		// 赵立新 manages 土建 (repair-sl only) and took order 64 himself
 		login("1007", "赵立新");
 		WXFW_Completed manager = open(WXFW_Completed.class, null);
@@ -208,6 +243,12 @@ public class RepairPlatformTest extends ServerTest {
 		XListView list = c.findViewById(R.id.pingtai_wxfw_completed_listview);
 		waitForRows(list);
 		assertEquals("30", col(list, "InfoID").get(0));
+		// a page whose request fails adds no rows, and is asked for again
+		String url = url(c, UNREACHABLE);
+		loadMore(list);
+		waitFor(() -> footer(list).equals("查看更多"));
+		assertEquals(10, rowCount(list));
+		url(c, url);
 		loadMore(list);
 		waitFor(() -> rowCount(list) == 13);
 		pull(list);
@@ -277,6 +318,43 @@ public class RepairPlatformTest extends ServerTest {
 	private static void reason(Dialog dialog, String reason) {
 		((TextView) dialog.findViewById(R.id.pingtai_wxfw_accept_detail_zd_dialog_reason)).setText(reason);
 		dialog.findViewById(R.id.pingtai_wxfw_accept_detail_zd_dialog_confirm).performClick();
+	}
+
+	/** Sets the screen's request URL; returns the one it had. */
+	private static String url(Activity a, String url) throws Exception {
+		Field field = a.getClass().getDeclaredField("url");
+		field.setAccessible(true);
+		String had = (String) field.get(a);
+		field.set(a, url);
+		return had;
+	}
+
+	/** The text of the pull header, "正在刷新..." while a refresh runs. */
+	private static String header(ListView list) {
+		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
+		return ((TextView) ((ViewGroup) header.getChildAt(0)).getChildAt(0)).getText().toString();
+	}
+
+	/** The text of the load-more footer, "正在加载..." while a page loads. */
+	private static String footer(ListView list) {
+		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+	}
+
+	/** Drags a finger up the list, which scrolls it. */
+	private static void scroll(ListView list) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_UP, 50 } };
+		for (int[] move : moves) {
+			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 50, move[1], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** Runs the main looper for half a second, for replies that leave the screen as it is. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static void click(Activity a, int id) {
