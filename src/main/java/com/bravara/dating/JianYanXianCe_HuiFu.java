@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,6 +181,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 					map = ParseUtil.getInfoMap(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				Message msg = new Message();
 				msg.obj = "done1";
@@ -310,6 +313,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				gtdz.setChecked(false);
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "亲，自己不可以给自己点赞哦！");
 			} else {
+				gtdz.setOnCheckedChangeListener(null);
 				gtdz.setChecked(false);
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "点赞失败！");
 			}
@@ -325,6 +329,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				Log.i("点赞quxiao", num + "");
 				gtdzs.setText(num + "");
 			} else {
+				gtdz.setOnCheckedChangeListener(null);
 				gtdz.setChecked(true);
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "点赞失败！");
 			}
@@ -341,7 +346,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 			}
 
 			if (PhotoURL.size() != 0 && PhotoURL.size() == 2
-					&& imagepic.size() != 0) {
+					&& imagepic.size() == 2) {
 				image1.setVisibility(View.VISIBLE);
 				image2.setVisibility(View.VISIBLE);
 				image1.setImageBitmap(imagepic.get(0));
@@ -472,7 +477,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 							public void run() {
 								result = HttpUtil.sendGet(url_gthf + InfoID
 										+ "/" + userID + "/" + UserName + "/"
-										+ Nickname + "/" + Bcontent);
+										+ Nickname + "/" + encodePathSegment(Bcontent));
 								Message msg = new Message();
 								msg.obj = "done3";
 								myHandler.sendMessage(msg);
@@ -482,6 +487,15 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				}
 			}
 		});
+	}
+
+	// 回复内容放在路径的最后一段："/"、"?"、"%" 等也要编码，否则路径被截断或改变
+	private static String encodePathSegment(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
@@ -576,6 +590,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 			for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 				builder.append(s);
 			}
+			reader.close();
 			Log.i("pic---", builder.toString());
 			JSONArray jsonArray = new JSONArray(builder.toString());
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -591,6 +606,8 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -614,9 +631,13 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		System.out.println(pic.getWidth());
-		System.out.println(pic.getHeight());
+		if (pic != null) {
+			System.out.println(pic.getWidth());
+			System.out.println(pic.getHeight());
+		}
 		System.out.println(pic);
 		return pic;
 	}

@@ -90,6 +90,13 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		assertEquals("水电维修中心 给排水", text(open("2", "3号楼热水时有时无", "李明"), R.id.jyxc_hf_fwdw));
 		assertEquals("校园绿化", text(open("10", "绿化带杂草丛生", "李明"), R.id.jyxc_hf_fwdw));
 		assertEquals("", text(open("15", "快递点营业时间", "王芳"), R.id.jyxc_hf_fwdw));
+		// A post the server doesn't know: no post to show, and the screen stays as it was.
+		JianYanXianCe_HuiFu unknown = Robolectric.buildActivity(JianYanXianCe_HuiFu.class,
+				new Intent().putExtra("InfoID", "999")).setup().get();
+		waitFor(() -> ((ListView) unknown.findViewById(R.id.jyxc_hf_listview)).getAdapter() != null);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals("", text(unknown, R.id.jyxc_hf_bt));
 	}
 
 	@Test
@@ -146,11 +153,24 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		Thread.sleep(300);
 		waitFor(() -> true);
 		assertEquals("0", text(row(own, 1), R.id.jyxc_hf_item_dzs));
+		// A like or unlike the server refuses (a reply it doesn't know) is undone once, with no new request.
+		JianYanXianCe_HuiFu refused = open("3", "宿舍空调如何报修", "王芳");
+		for (int position = 0; position < 2; position++) {
+			((Map<String, String>) ((ListView) refused.findViewById(R.id.jyxc_hf_listview)).getAdapter()
+					.getItem(position)).put("CID", "999");
+			ShadowToast.reset();
+			CheckBox refusedBox = tapLike(refused, position);
+			waitForToast("点赞失败！");
+			Thread.sleep(300);
+			waitFor(() -> true);
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals(position == 0, refusedBox.isChecked());
+		}
 	}
 
 	@Test
 	public void replyingNeedsLoginAndTextThenShowsTheReply() {
-		String reply = "B205 投影仪已修好，谢谢！";
+		String reply = "B205/B206 的投影仪 100% 修好了? 谢谢！";
 		JianYanXianCe_HuiFu a = open("11", "教室投影仪坏了找谁", "李明");
 		((EditText) a.findViewById(R.id.jyxc_hf_gtnr)).setText(reply);
 		a.findViewById(R.id.jyxc_hf_gtfb).performClick();
@@ -186,6 +206,8 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		Bitmap shown = ((BitmapDrawable) image2.getDrawable()).getBitmap();
 		assertEquals(96, shown.getWidth());
 		assertEquals(72, shown.getHeight());
+		// A picture the server doesn't have gives no bitmap.
+		assertNull(JianYanXianCe_HuiFu.getBitmapFromServer("/upload/ssp/none.png"));
 		// The picture can't be saved while /ydhq/bxxq is a plain file.
 		File dir = new File(Environment.getExternalStorageDirectory(), "ydhq/bxxq");
 		dir.getParentFile().mkdirs();
