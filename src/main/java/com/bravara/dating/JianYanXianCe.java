@@ -94,6 +94,7 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 						list_more = ParseUtil.getInfoList2(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						list_more = null;
 					}
 					message.obj = "done1";
 					myHandler.sendMessage(message);
@@ -125,6 +126,7 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 					list_more=ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					list_more=null;
 				}
 				message.obj="done2";
 				myHandler.sendMessage(message);
@@ -133,7 +135,7 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	}
 	
 	private void onLoad() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = sDateFormat.format(curDate);
 		listview.stopRefresh();
@@ -162,18 +164,21 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	Runnable runnable1 = new Runnable() {//导入ListView
 		@Override
 		public void run() {
-			list.clear();
 			if (list_more!=null) {
+				list.clear();
 				list.addAll(list_more);
 				adapter  = new FWJDAdapter(getActivity(), list);
 				listview.setAdapter(adapter);
 				onLoad();
+			} else {//刷新失败：保留原来的行
+				listview.stopRefresh();
 			}
 		}
 	};
 	Runnable runnable11 = new Runnable() {//刷新失败
 		@Override
 		public void run() {
+			listview.stopRefresh();
 			ToastUtil.show(getActivity(), "请检查网络！");
 		}
 	};
@@ -184,6 +189,9 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();
 				onLoad();
+			} else {//加载失败：页码退回
+				page--;
+				listview.stopLoadMore();
 			}
 		}
 	};

@@ -168,6 +168,16 @@ public class LobbyTest extends ServerTest {
 		list.performItemClick(row(list, position), position, 0);
 		waitForToast("请检查网络！！！");
 		assertNull(nextStarted(main));
+		// a pull while offline ends its header, so the next pull refreshes
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		var online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		pull(list);
+		waitForToast("请检查网络！");
+		shadowOf(manager).setActiveNetworkInfo(online);
+		Object shown = list.getAdapter();
+		pull(list);
+		waitFor(() -> list.getAdapter() != shown);
 		checkLoadMoreThenRefresh(list, "http://campus-service.example/sspwcf/SspService/sspbaseinfolist/all/");
 	}
 
