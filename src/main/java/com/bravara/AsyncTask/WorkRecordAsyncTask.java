@@ -86,7 +86,11 @@ public class WorkRecordAsyncTask extends AsyncTask<String, String, String>
 			}
 		} catch (Exception e)
 		{
+			// A failed request or parse hands the activity nothing, but the list's pull or
+			// load-more must end so the user can try again.
 			e.printStackTrace();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 		}
 		
 	}

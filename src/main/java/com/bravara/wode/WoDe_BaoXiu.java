@@ -96,10 +96,10 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 				String result = HttpUtil.sendGet(url+page);
 				// 解析返回的字符串，返回一个列表
 			try	{
-				// If parsing throws, list_more keeps the value from the previous request, and the
-				// handler applies that value.
+				// A failed request or parse hands null to the handler, never the previous
+				// request's rows.
 				list_more = ParseUtil.getInfoList2(result);
-			}catch(Exception e){e.printStackTrace();}
+			}catch(Exception e){e.printStackTrace();list_more = null;}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done1";
@@ -122,6 +122,7 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					list_more = null;
 				}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
@@ -154,31 +155,33 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 
 	/**
 	 * Handles the first page: replaces the list contents and builds a new adapter. On a null parse
-	 * result the list is still cleared, but the adapter and the refresh indicator are left as they
-	 * were.
+	 * result the rows and the adapter are left as they were, and the refresh indicator stops.
 	 */
 	Runnable runnable1 = new Runnable() {
 		public void run() {
-			list.clear();
 			if (list_more != null) {
+				list.clear();
 				list.addAll(list_more);
 				adapter = new WXFWAdapter(getApplicationContext(), list);
 				listview.setAdapter(adapter);
-				onLoad();
 			}
+			onLoad();
 		}
 	};
 
 	/**
-	 * Handles later pages: appends to list and needs the adapter that runnable1 created.
+	 * Handles later pages: appends to list and needs the adapter that runnable1 created. A failed
+	 * page appends nothing and steps page back, so the next load-more asks for it again.
 	 */
 	Runnable runnable2 = new Runnable() {
 		public void run() {
 			if (list_more != null) {
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();// 通知数据源内容已改变，更新视图
-				onLoad();
+			} else {
+				page--;
 			}
+			onLoad();
 		}
 	};
 	private void setupView() {
@@ -221,9 +224,8 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 	 * 停止刷新，停止加载，更新刷新时间
 	 */
 	private void onLoad() {
-		// "hh" is a 12-hour hour with no AM/PM marker, so 14:05 shows as 02:05.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String refreshTime = sDateFormat.format(curDate);
 		listview.stopRefresh();

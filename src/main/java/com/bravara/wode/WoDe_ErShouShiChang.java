@@ -98,10 +98,10 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 				String result = HttpUtil.sendGet(url+page);
 				// 解析返回的字符串，返回一个列表
 			try	{
-				// If parsing throws, list_more keeps the value from the previous request, and that
-				// stale list is what gets shown or appended.
+				// A failed request or parse hands null to the handler, never the previous
+				// request's rows.
 				list_more = ParseUtil.getInfoList2(result);
-			}catch(Exception e){e.printStackTrace();}
+			}catch(Exception e){e.printStackTrace();list_more = null;}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done1";
@@ -124,6 +124,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 					list_more = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					list_more = null;
 				}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
@@ -154,31 +155,34 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	};
 
 	/**
-	 * Replaces the list and creates the adapter. A null result still clears list but skips onLoad,
-	 * so the refresh indicator keeps spinning.
+	 * Replaces the list and creates the adapter. A null result leaves the rows as they were and
+	 * only stops the refresh indicator.
 	 */
 	Runnable runnable1 = new Runnable() {
 		public void run() {
-			list.clear();
 			if (list_more != null) {
+				list.clear();
 				list.addAll(list_more);
 				adapter = new ESSCAdapter(WoDe_ErShouShiChang.this, list);
 				listview.setAdapter(adapter);
-				onLoad();
 			}
+			onLoad();
 		}
 	};
 
 	/**
-	 * Appends a further page and requires the adapter from runnable1 to exist already.
+	 * Appends a further page and requires the adapter from runnable1 to exist already. A failed
+	 * page appends nothing and steps page back, so the next load-more asks for it again.
 	 */
 	Runnable runnable2 = new Runnable() {
 		public void run() {
 			if (list_more != null) {
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();// 通知数据源内容已改变，更新视图
-				onLoad();
+			} else {
+				page--;
 			}
+			onLoad();
 		}
 	};
 	private void setupView() {
@@ -221,9 +225,8 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	 * 停止刷新，停止加载，更新刷新时间
 	 */
 	private void onLoad() {
-		// The 12-hour "hh" pattern has no AM/PM marker, so 14:05 is displayed as 02:05.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String refreshTime = sDateFormat.format(curDate);
 		listview.stopRefresh();

@@ -22,6 +22,7 @@ import com.bravara.utils.HttpUtil;
 import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +48,7 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	private String userID;
 	private String yuming;
 	private String url;
+	private int request;// 整页加载（切换标签、刷新）的序号：只有最近一次的结果会显示
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +109,13 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 				tv_wdgt.setBackgroundColor(Color.TRANSPARENT);
 				tv_wdft.setBackgroundResource(R.drawable.btn_pm);
 				// Clearing the list and resetting page stops rows and paging from the other tab
-				// carrying over. runnable1 clears the list again when the new data arrives.
+				// carrying over; the adapter is told at once, so the list view never lays out or
+				// takes a touch on rows that are gone. runnable1 fills the list when the new data
+				// arrives.
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				url_lxid = "ft";
 				page=1;
 				// url holds url_lxid as text, so it has to be rebuilt after the type changes.
@@ -124,6 +131,9 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 				tv_wdgt.setBackgroundResource(R.drawable.btn_pm);
 				tv_wdft.setBackgroundColor(Color.TRANSPARENT);
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				url_lxid = "gt";
 				page=1;
 				url = yuming + "/sspwcf/SspService/mysspinfolist/"+userID+"/all/" + url_lxid + "/";
@@ -155,6 +165,7 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	}
 
 	private void mysspinfolist() {
+		final int mine = ++request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
 
@@ -163,16 +174,19 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 				// 调用发送GET请求的方法，返回一个字符串
 				String result = HttpUtil.sendGet(url + page);
 				// 解析返回的字符串，返回一个列表
+				// The rows go to the main thread with the message, tagged with this request's
+				// number; they are null when the request or the parse failed.
+				List<Map<String, String>> rows = null;
 				try {
-					// A parse exception leaves list_more holding the previous request's data,
-					// which the handler then applies.
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done1";
+				msg.arg1 = mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 			}
 		}).start();
@@ -180,6 +194,7 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	}
 
 	private void mysspinfolist_more() {
+		final int mine = request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
 
@@ -189,16 +204,19 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 				String result = HttpUtil.sendGet(url + page);
 				// 解析返回的字符串，返回一个列表
 
+				// Handed over like the first page's rows, with the number of the page load that
+				// this page continues.
+				List<Map<String, String>> rows = null;
 				try {
-					// Same shared field as the first-page load, so the last request to finish
-					// decides what the handler reads.
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done2";
+				msg.arg1 = mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 
 			}
@@ -207,20 +225,28 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	}
 
 	/**
-	 * Created on the main thread, so every posted runnable runs where view updates are allowed.
+	 * Created on the main thread, so every runnable runs where view updates are allowed. A result
+	 * of a request that a later tab switch or refresh replaced is dropped; the later one shows its
+	 * rows and ends the indicators. The runnable runs at once, so no other result can take
+	 * list_more before it reads it.
 	 */
 	private Handler myHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != request) {
+				return;
+			}
+			list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
 			// 判断消息的类型
 			if (msg.obj.equals("done1")) {
 				// 调用主线程更新数据源
-				myHandler.post(runnable1);
+				runnable1.run();
 			}
 			if (msg.obj.equals("done2")) {
 				// 调用主线程更新数据源
-				myHandler.post(runnable2);
+				runnable2.run();
 			}
 
 		}
@@ -228,27 +254,28 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	};
 
 	/**
-	 * Replaces the contents for page 1 or a tab switch. A null result empties the list but keeps
-	 * the old adapter and skips onLoad.
+	 * Replaces the contents for page 1 or a tab switch. A null (failed) result leaves the rows as
+	 * they are and only ends the refresh.
 	 */
 	Runnable runnable1 = new Runnable() {
 
 		public void run() {
 			// 更新ListView的数据源
-			list.clear();
 				if (list_more != null) {
+					list.clear();
 					list.addAll(list_more);
 					adapter = new FWJDAdapter(WoDe_FaTie.this, list);
 					listview.setAdapter(adapter);
-					onLoad();
 				}
+				onLoad();
 			
 		}
 
 	};
 
 	/**
-	 * Appends a later page and depends on runnable1 having created the adapter.
+	 * Appends a later page and depends on runnable1 having created the adapter. A failed page
+	 * appends nothing and steps page back, so the next load-more asks for it again.
 	 */
 	Runnable runnable2 = new Runnable() {
 
@@ -257,8 +284,10 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 			if (list_more != null) {
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();// 通知数据源内容已改变，更新视图
-				onLoad();
+			} else {
+				page--;
 			}
+			onLoad();
 
 		}
 
@@ -268,9 +297,8 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	 * 停止刷新，停止加载，更新刷新时间
 	 */
 	private void onLoad() {
-		// "hh" gives a 12-hour hour with no AM/PM marker; 14:05 appears as 02:05.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String refreshTime = sDateFormat.format(curDate);
 		listview.stopRefresh();

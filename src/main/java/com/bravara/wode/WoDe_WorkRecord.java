@@ -77,15 +77,21 @@ public class WoDe_WorkRecord extends Activity implements XListView.IXListViewLis
 			}
 		}
 		tv_title.setText(tabs[index].getText());
+		// The other tab's rows go at once, so a load that fails doesn't leave them under this title.
+		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		load("frist");
 	}
 
 	/**
 	 * WorkRecordAsyncTask requests its URL as given, so the page goes into it; the other two append
-	 * "/" + page themselves.
+	 * "/" + page themselves. A load-more asks for the next page; page is raised only when that page
+	 * has come (onLoadMoreaccpt), so a failed page is asked for again.
 	 */
 	private void load(String bz) {
-		String p = String.valueOf(page);
+		String p = String.valueOf(bz.equals("more") ? page + 1 : page);
 		if (tab == 0) {
 			new WorkRecordAsyncTask(this, listview).execute(
 					url_basic + "workrecordlist/" + userID + "/" + p, p, bz);
@@ -111,6 +117,7 @@ public class WoDe_WorkRecord extends Activity implements XListView.IXListViewLis
 	}
 
 	public void onLoadMoreaccpt(List<Map<String, String>> rows) {
+		page++;
 		list.addAll(rows);
 		adapter.notifyDataSetChanged();
 		onLoad();
@@ -119,7 +126,7 @@ public class WoDe_WorkRecord extends Activity implements XListView.IXListViewLis
 	private void onLoad() {
 		listview.stopRefresh();
 		listview.stopLoadMore();
-		listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+		listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 	}
 
 	@Override
@@ -130,7 +137,6 @@ public class WoDe_WorkRecord extends Activity implements XListView.IXListViewLis
 
 	@Override
 	public void onLoadMore() {
-		page++;
 		load("more");
 	}
 }

@@ -23,6 +23,11 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
 import com.example.fragmenttabhost_njlg.R;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +85,26 @@ public class WoDeTest extends ServerTest {
 		pull(list);
 		assertEquals("正在刷新...", header.getText().toString());
 		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+	}
+
+	/** Puts a finger on the row that the list shows as its child i, and takes it off the list. */
+	private static void touch(ListView list, int i) {
+		View row = list.getChildAt(i);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 50, row.getTop() + row.getHeight() / 2, 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/**
+	 * Points a screen's request address elsewhere: the stand-in serves the whole JVM and can't be
+	 * stopped or slowed for one test.
+	 */
+	private static void address(Activity activity, String name, String url) throws Exception {
+		Field field = activity.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(activity, url);
 	}
 
 	/**
@@ -160,6 +185,7 @@ public class WoDeTest extends ServerTest {
 		assertEquals(read(url + "ft/1"), rows(list));
 		more(list); // now on page 2: the tabs must start again from page 1
 		activity.findViewById(R.id.wode_fatie_wdgt).performClick();
+		touch(list, 3); // the other tab's rows are not there yet
 		assertEquals("我的跟帖", title.getText().toString());
 		waitForRows(list);
 		assertEquals(read(url + "gt/1"), rows(list));
@@ -172,6 +198,56 @@ public class WoDeTest extends ServerTest {
 		assertEquals(JianYanXianCe_HuiFu.class.getName(), intent.getComponent().getClassName());
 		assertEquals(row.get("InfoID"), intent.getStringExtra("InfoID"));
 		assertEquals(row.get("Title"), intent.getStringExtra("Title"));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheRowsAndEndsThePull() throws Exception {
+		login("1001", "李明");
+		for (Class<? extends Activity> screen : List.of(WoDe_BaoXiu.class, WoDe_ErShouShiChang.class,
+				WoDe_FaTie.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			ListView list = (ListView) activity.findViewById(
+					screen == WoDe_FaTie.class ? R.id.wode_fatie_listview : R.id.wode_baoxiu_listview);
+			waitForRows(list);
+			more(list);
+			List<Object> shown = rows(list);
+			address(activity, "url", "http://no-such-host.invalid/");
+			refresh(list);
+			assertEquals(shown, rows(list));
+		}
+	}
+
+	@Test
+	public void myPostsThatComeAfterMyRepliesWereShownAreDropped() throws Exception {
+		login("1001", "李明");
+		String url = "http://repair.example/sspwcf/SspService/mysspinfolist/1001/all/";
+		WoDe_FaTie activity = Robolectric.buildActivity(WoDe_FaTie.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.wode_fatie_listview);
+		waitForRows(list);
+		List<Object> replies = read(url + "gt/1");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			// A refresh of my posts that the network holds until my replies are shown.
+			slow.setSoTimeout(10000);
+			address(activity, "url", "http://localhost:" + slow.getLocalPort() + "/");
+			pull(list);
+			Socket held = slow.accept();
+			held.setSoTimeout(10000);
+			BufferedReader request = new BufferedReader(new InputStreamReader(held.getInputStream()));
+			while (!request.readLine().isEmpty()) {
+			}
+			activity.findViewById(R.id.wode_fatie_wdgt).performClick();
+			waitFor(() -> replies.equals(rows(list)));
+			byte[] posts = HttpUtil.sendGet(url + "ft/1").getBytes("UTF-8");
+			held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + posts.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+			held.getOutputStream().write(posts);
+			held.shutdownOutput();
+			request.read(); // the screen has read the posts and closed
+			long end = System.currentTimeMillis() + 500;
+			waitFor(() -> System.currentTimeMillis() > end);
+		}
+		assertEquals("我的跟帖", ((TextView) activity.findViewById(R.id.wode_fatie_title)).getText().toString());
+		assertEquals(replies, rows(list));
 	}
 
 	@Test
@@ -196,5 +272,10 @@ public class WoDeTest extends ServerTest {
 			refresh(list);
 			assertEquals(read(url + 1), rows(list));
 		}
+		// A tab whose rows don't come shows none, not the rows of the tab before.
+		address(activity, "url_basic", "http://no-such-host.invalid/");
+		activity.findViewById(tabs[0]).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rowCount(list));
 	}
 }
