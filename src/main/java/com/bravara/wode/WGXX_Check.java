@@ -142,13 +142,14 @@ public class WGXX_Check extends Activity {
 	Runnable runnable3 = new Runnable() {
 		public void run() {
 			// Only a list of exactly one or two URLs is displayed. Any other size leaves the image
-			// views untouched.
+			// views untouched. Two photos are shown only when both pictures came: a row that
+			// failed part-way leaves pic shorter than PhotoURL.
 			if(PhotoURL.size() != 0&&PhotoURL.size()==1&&pic.size()!=0)
 			{
 				iv_img1.setVisibility(View.VISIBLE);
 				iv_img1.setImageBitmap(pic.get(0));
 			}
-			if(PhotoURL.size() != 0&&PhotoURL.size()==2&&pic.size()!=0)
+			if(PhotoURL.size() != 0&&PhotoURL.size()==2&&pic.size()==2)
 			{
 				iv_img1.setVisibility(View.VISIBLE);
 				iv_img2.setVisibility(View.VISIBLE);
@@ -166,7 +167,7 @@ public class WGXX_Check extends Activity {
 				iv_img3.setVisibility(View.VISIBLE);
 				iv_img3.setImageBitmap(pic_wg.get(0));
 			}
-			if(PhotoURL_wg.size() != 0&&PhotoURL_wg.size()==2&&pic_wg.size()!=0)
+			if(PhotoURL_wg.size() != 0&&PhotoURL_wg.size()==2&&pic_wg.size()==2)
 			{
 				iv_img3.setVisibility(View.VISIBLE);
 				iv_img4.setVisibility(View.VISIBLE);
@@ -253,8 +254,12 @@ public class WGXX_Check extends Activity {
 				tv_cl.setBackgroundColor(0);
 				tv_pic.setBackgroundColor(0);
 				// showrepairwgGs assigns a new list. runnable2 then builds a fresh adapter instead
-				// of notifying the old one.
+				// of notifying the old one; the old one is told of the clearing at once, since the
+				// list view may still show it.
 				list_gs.clear();
+				if (gsAdapter != null) {
+					gsAdapter.notifyDataSetChanged();
+				}
 				listView.setVisibility(View.VISIBLE);
 				ll_pic.setVisibility(View.GONE);
 				showrepairwgGs();
@@ -270,6 +275,9 @@ public class WGXX_Check extends Activity {
 				tv_gs.setBackgroundColor(0);
 				tv_pic.setBackgroundColor(0);
 				list.clear();
+				if (clAdapter != null) {
+					clAdapter.notifyDataSetChanged();
+				}
 				listView.setVisibility(View.VISIBLE);
 				ll_pic.setVisibility(View.GONE);
 				showrepairwgWxcl();
@@ -286,8 +294,14 @@ public class WGXX_Check extends Activity {
 				tv_cl.setBackgroundColor(0);
 				listView.setVisibility(View.GONE);
 				ll_pic.setVisibility(View.VISIBLE);
-				// The photo fetches append rather than replace, so both groups are emptied before
-				// refetching. Otherwise a repeated tap would duplicate entries.
+				// Each photo fetch fills lists of its own and then puts them in place of these, so an
+				// earlier fetch still running never writes to the lists cleared here. The pictures
+				// are hidden with their lists until the new ones are shown, so no tap reads an
+				// emptied list.
+				iv_img1.setVisibility(View.GONE);
+				iv_img2.setVisibility(View.GONE);
+				iv_img3.setVisibility(View.GONE);
+				iv_img4.setVisibility(View.GONE);
 				PhotoURL.clear();
 				PhotoType.clear();
 				StateID.clear();
@@ -398,37 +412,44 @@ public class WGXX_Check extends Activity {
 	/**
 	 * The whole response must be one JSON array. Lines are joined without separators. Every
 	 * element appends to all five photo lists in the same order, so index i refers to one photo
-	 * across them. Any exception stops the loop and keeps the entries added so far.
+	 * across them. Any exception stops the loop and keeps the entries added so far. The lists are
+	 * this fetch's own and replace the fields at the end; the client is shut down either way.
 	 */
 	private void GetJsonObjectPic(){
 		HttpClient httpClient=new DefaultHttpClient();
 		StringBuilder builder=new StringBuilder();
 		HttpGet httpGet=new HttpGet(urlpic.toString());
+		ArrayList<String> ID_pic=new ArrayList<String>(),PhotoURL=new ArrayList<String>(),PhotoType=new ArrayList<String>(),StateID=new ArrayList<String>();
+		ArrayList<Bitmap> pic=new ArrayList<Bitmap>();
 		try{
 			HttpResponse httpResponse=httpClient.execute(httpGet);
 			BufferedReader buffer=new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			for(String s=buffer.readLine();s!=null;s=buffer.readLine()){
 				builder.append(s);
 			}
+			buffer.close();
 			Log.i("json_str", builder.toString());
 			JSONArray jsonObjectCustom=new JSONArray(builder.toString());		
 
 			for(int i=0;i<jsonObjectCustom.length();i++){
 				JSONObject jsonObject1=jsonObjectCustom.getJSONObject(i);
 				
-				this.ID_pic.add(jsonObject1.getString("ID"));
-				this.PhotoURL.add(jsonObject1.getString("PhotoURL"));
-				this.PhotoType.add(jsonObject1.getString("PhotoType"));
-				this.StateID.add(jsonObject1.getString("StateID"));
+				ID_pic.add(jsonObject1.getString("ID"));
+				PhotoURL.add(jsonObject1.getString("PhotoURL"));
+				PhotoType.add(jsonObject1.getString("PhotoType"));
+				StateID.add(jsonObject1.getString("StateID"));
 				// Downloads the image on this worker thread, one element at a time. Adds null when
 				// the image cannot be fetched or decoded.
-				this.pic.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
+				pic.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
 				System.out.println(PhotoURL.get(i)+"HHHHHHHHHHHHHHHH");
 				System.out.println(pic.get(i));
 			}	
 		}catch(Exception e){
 			e.printStackTrace();			
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
+		this.ID_pic=ID_pic;this.PhotoURL=PhotoURL;this.PhotoType=PhotoType;this.StateID=StateID;this.pic=pic;
 	
 	}
 	
@@ -437,31 +458,37 @@ public class WGXX_Check extends Activity {
 		HttpClient httpClient=new DefaultHttpClient();
 		StringBuilder builder=new StringBuilder();
 		HttpGet httpGet=new HttpGet(urlwg.toString());
+		ArrayList<String> ID_pic_wg=new ArrayList<String>(),PhotoURL_wg=new ArrayList<String>(),PhotoType_wg=new ArrayList<String>(),StateID_wg=new ArrayList<String>();
+		ArrayList<Bitmap> pic_wg=new ArrayList<Bitmap>();
 		try{
 			HttpResponse httpResponse=httpClient.execute(httpGet);
 			BufferedReader buffer=new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			for(String s=buffer.readLine();s!=null;s=buffer.readLine()){
 				builder.append(s);
 			}
+			buffer.close();
 			Log.i("json_str", builder.toString());
 			
 			JSONArray jsonObjectExpand=new JSONArray(builder.toString());		
 			for(int i=0;i<jsonObjectExpand.length();i++){
 				JSONObject jsonObject1=jsonObjectExpand.getJSONObject(i);
 				
-				this.ID_pic_wg.add(jsonObject1.getString("ID"));
-				this.PhotoURL_wg.add(jsonObject1.getString("PhotoURL"));
-				this.PhotoType_wg.add(jsonObject1.getString("PhotoType"));
-				this.StateID_wg.add(jsonObject1.getString("StateID"));
+				ID_pic_wg.add(jsonObject1.getString("ID"));
+				PhotoURL_wg.add(jsonObject1.getString("PhotoURL"));
+				PhotoType_wg.add(jsonObject1.getString("PhotoType"));
+				StateID_wg.add(jsonObject1.getString("StateID"));
 				
-				this.pic_wg.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
+				pic_wg.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
 				System.out.println(PhotoURL_wg.get(i)+"HHHHHHHHHHHHHHHH");
 				System.out.println(pic_wg.get(i));
 			}
 	
 		}catch(Exception e){
 			e.printStackTrace();			
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
+		this.ID_pic_wg=ID_pic_wg;this.PhotoURL_wg=PhotoURL_wg;this.PhotoType_wg=PhotoType_wg;this.StateID_wg=StateID_wg;this.pic_wg=pic_wg;
 	
 	}
 
@@ -488,6 +515,8 @@ public class WGXX_Check extends Activity {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        httpClient.getConnectionManager().shutdown();
 	    }
 		if (bitmap != null) {
 			System.out.println(bitmap.getWidth());

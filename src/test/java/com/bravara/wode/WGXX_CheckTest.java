@@ -3,6 +3,7 @@ package com.bravara.wode;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,17 +44,34 @@ public class WGXX_CheckTest extends ServerTest {
 		assertEquals("王强", row(rows, 0).get("UserName"));
 		assertEquals("2", row(rows, 0).get("WorkHours"));
 		c.findViewById(R.id.wode_baoxiu_check_wgxx_cl).performClick();
-		waitFor(() -> rows.getAdapter() instanceof CLAdapter);
+		waitFor(() -> rows.getAdapter() instanceof CLAdapter && rows.getChildCount() == 2);
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("水龙头", row(rows, 0).get("Material_Name"));
 		assertEquals("2", row(rows, 1).get("Material_Num"));
-		c.findViewById(R.id.wode_baoxiu_check_wgxx_pic).performClick();
+		// Tapped again, the tab empties its rows: a tap on a row still drawn must not fail.
+		c.findViewById(R.id.wode_baoxiu_check_wgxx_cl).performClick();
+		View shown = rows.getChildAt(1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 10, shown.getTop() + shown.getHeight() / 2, 0);
+			rows.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		View photos = c.findViewById(R.id.wode_baoxiu_check_wgxx_pic);
+		photos.performClick();
+		photos.performClick(); // again, while the first tap's photos are still coming
 		int[] images = { R.id.wode_baoxiu_check_wgxx_img1, R.id.wode_baoxiu_check_wgxx_img2,
 				R.id.wode_baoxiu_check_wgxx_img3, R.id.wode_baoxiu_check_wgxx_img4 };
 		for (int id : images) {
 			waitFor(() -> c.findViewById(id).getVisibility() == View.VISIBLE);
 		}
 		assertEquals(View.GONE, rows.getVisibility());
+		photos.performClick(); // the photos go with their lists until they come again
+		for (int id : images) {
+			assertEquals(View.GONE, c.findViewById(id).getVisibility());
+		}
+		for (int id : images) {
+			waitFor(() -> c.findViewById(id).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	private static TextView check(ListView log, int i) {
