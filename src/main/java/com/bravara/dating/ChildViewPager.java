@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * A ViewPager inside a list: it keeps the swipe from the list around it, and a tap that does not
- * move calls its OnSingleTouchListener.
+ * A ViewPager inside a list: it keeps the swipe from the list around it, and a tap on a page that
+ * does not move calls its OnSingleTouchListener.
  */
 public class ChildViewPager extends ViewPager {
 
@@ -43,7 +43,7 @@ public class ChildViewPager extends ViewPager {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 			if (Math.abs(ev.getX() - downX) < slop && Math.abs(ev.getY() - downY) < slop
-					&& onSingleTouchListener != null) {
+					&& onSingleTouchListener != null && getAdapter() != null && getAdapter().getCount() > 0) {
 				onSingleTouchListener.onSingleTouch();
 				return true;
 			}

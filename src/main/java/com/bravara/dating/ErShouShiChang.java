@@ -40,6 +40,7 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 	private int page = 1; // 页码
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();// 为了方便封装数据
+	private List<Map<String, String>> list_first; // 刷新得到的第一页，与加载更多的数据分开保存
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -101,9 +102,10 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 					String result = HttpUtil.sendGet(url + page);
 
 					try {
-						list_more = ParseUtil.getInfoList2(result); // 转换成list
+						list_first = ParseUtil.getInfoList2(result); // 转换成list
 
 					} catch (Exception e) {
+						list_first = null;
 						e.printStackTrace();
 					}
 
@@ -128,17 +130,24 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 	Runnable runnable1 = new Runnable() {
 		public void run() {
 			list.clear();
-			if (list_more != null) {
-				list.addAll(list_more);
+			if (list_first != null) {
+				list.addAll(list_first);
 				adapter = new ESSCAdapter(getActivity(), list);
 				listview.setAdapter(adapter);
 				onLoad();
+			} else { // 刷新失败：清空的列表通知adapter，停止刷新
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				listview.stopRefresh();
 			}
 		}
 	};
 	Runnable runnable11 = new Runnable() {
 		public void run() {
 			ToastUtil.show(getActivity(), "请检查网络!");
+			listview.stopRefresh();
+			listview.stopLoadMore();
 		}
 	};
 
@@ -149,6 +158,9 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();
 				onLoad();
+			} else { // 加载失败：页码退回，停止加载
+				page -= 1;
+				listview.stopLoadMore();
 			}
 		}
 	};
@@ -158,17 +170,23 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (networkState) {
+				if (isOpenNetwork()) {
 					String result = HttpUtil.sendGet(url + page);
 					try {
 						list_more = ParseUtil.getInfoList2(result);
 					} catch (Exception e) {
+						list_more = null;
 						e.printStackTrace();
 					}
 					Message msg = new Message();
 					msg.obj = "done2";
 					myHandler.sendMessage(msg);
 
+				} else {
+					page -= 1; // 没有网络：页码退回
+					Message msg = new Message();
+					msg.obj = "done11";
+					myHandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -193,7 +211,7 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 
 	private void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = sDateFormat.format(curDate);
 

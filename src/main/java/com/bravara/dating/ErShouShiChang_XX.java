@@ -51,7 +51,7 @@ public class ErShouShiChang_XX extends Activity {
 	String yx; // 邮箱
 	String qq; // QQ
 
-	Long jg; // 价格
+	String jg; // 价格
 	String fbsj;// 发布时间
 	String dz; // 地址
 	String bt; // 标题
@@ -97,8 +97,7 @@ public class ErShouShiChang_XX extends Activity {
 			@Override
 			public void run() {
 
-				if (isOpenNetwork()) {
-					GetJsonObject();
+				if (isOpenNetwork() && GetJsonObject()) { // 请求或解析失败时不显示
 					Message msg = new Message();
 					msg.obj = "done";
 					myHandler.sendMessage(msg);
@@ -190,7 +189,7 @@ public class ErShouShiChang_XX extends Activity {
 		}
 	};
 
-	private void GetJsonObject() {
+	private boolean GetJsonObject() {
 		System.out.println(url);
 		HttpClient client = new DefaultHttpClient();
 		StringBuilder builder = new StringBuilder();
@@ -202,6 +201,7 @@ public class ErShouShiChang_XX extends Activity {
 			for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 				builder.append(s);
 			}
+			reader.close();
 			Log.i("json_str", builder.toString()); // 查看获取到的原始信息
 			JSONArray jsonArray = new JSONArray(builder.toString());// 最外层是数组
 
@@ -215,7 +215,7 @@ public class ErShouShiChang_XX extends Activity {
 				xm = jsonObject.getString("Linkman");// 发布人
 				dh = jsonObject.getString("Mobile"); // 电话
 
-				jg = jsonObject.getLong("Price"); // 价格
+				jg = jsonObject.getString("Price"); // 价格
 				nr = jsonObject.getString("Description"); // 内容
 				fbsj = jsonObject.getString("UpdateTime");// 发布时间
 				qq = jsonObject.getString("QQ");// QQ
@@ -223,8 +223,12 @@ public class ErShouShiChang_XX extends Activity {
 				yx = jsonObject.getString("Email"); // Email
 
 			}
+			return jsonArray.length() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
+		return false;
 	}
 }

@@ -72,6 +72,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	private List<Map<String, String>> list_pic = new ArrayList<Map<String, String>>();//存放图片
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();//保存第一次数据
 	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();//暂时保存加载更多数据
+	private List<Map<String, String>> list_first;//暂时保存刷新得到的第一页，与加载更多的数据分开
 	
 	private String url;//列表
 	private String url_pic;//图片
@@ -132,8 +133,8 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 		
 		
 		// The header is added here, before runnable1 calls setAdapter. Older ListView versions
-		// accept headers only before an adapter is set.
-		listview.addHeaderView(layout2);//添加活动图片轮播
+		// accept headers only before an adapter is set. It is not selectable, so it is no news row.
+		listview.addHeaderView(layout2, null, false);//添加活动图片轮播
 		
 	    getPiclist();//解析图片路径，并显示，实现轮播
 		
@@ -177,8 +178,9 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 				// page 2 requests ".../getpagelist/2".
 				String result = HttpUtil.sendGet(url + page);
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					list_first = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_first = null;
 					e.printStackTrace();
 				}
 				message.obj = "done1";
@@ -197,6 +199,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 				try {
 					list_more=ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
+					list_more=null;
 					e.printStackTrace();
 				}
 				message.obj="done2";
@@ -209,32 +212,40 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 		@Override
 		public void run() {
 			// Replaces the whole list and builds a new adapter; refresh uses this path too. The
-			// list is cleared before the null check, so a null result leaves it empty.
+			// list is cleared before the null check, so a failed load (null) leaves it empty.
 			list.clear();
-			if(list_more!=null){
-				list.addAll(list_more);
+			if(list_first!=null){
+				list.addAll(list_first);
 				adapter = new NEWSAdapter(getActivity(), list);
 				listview.setAdapter(adapter);
 				onLoad();
+			}else{
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
+				listview.stopRefresh();
 			}
 		}
 	};
 	Runnable runnable2 = new Runnable() {
 		@Override
 		public void run() {
-			// Appends to the existing rows. It relies on the adapter that runnable1 created.
+			// Appends to the existing rows. It relies on the adapter that runnable1 created. A
+			// failed load (null) steps the page back, so the next load-more asks for it again.
 			if (list_more!=null) {
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();
 				onLoad();
+			}else{
+				page--;
+				listview.stopLoadMore();
 			}
 		}
 	};
 	
 	private void onLoad() {
-		// This text is shown as the last refresh time. "hh" gives a 12-hour clock with no AM/PM
-		// marker.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// This text is shown as the last refresh time, on a 24-hour clock.
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = sDateFormat.format(curDate);
 		listview.stopRefresh();
@@ -257,9 +268,8 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 			viewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 				@Override
 				public void onSingleTouch() {
-					// currentItem is kept in step with the visible page by MyPageChangeListener.
-					// The tap opens the detail page for that picture's ID.
-					String ID=list_pic.get(currentItem).get("ID");
+					// The tap opens the detail page for the picture the pager shows.
+					String ID=list_pic.get(viewPager.getCurrentItem()).get("ID");
 					Intent intent=new Intent();
 					intent.putExtra("url", yuming+"/dshwcf/DshService/GetNewsInfoList/"+ID);
 					intent.putExtra("name", "新闻公告");

@@ -58,6 +58,10 @@ public class MyWebView extends Activity
 		@Override
 		public void run()
 		{
+			if (htmlString == null) // 请求或解析失败：不显示
+			{
+				return;
+			}
 			String html = "<html><head><style>img{width:100%; height:auto}</style></head><body>"+htmlString+"</body></html>";			
 			myWebView.loadDataWithBaseURL(null, html, "text/html" , "UTF-8", null); 
 		}
@@ -171,6 +175,7 @@ public class MyWebView extends Activity
             line = bufferedReader.readLine();
             
            }
+           bufferedReader.close();
            
            Log.i("json_str", builder.toString( )     );  
            JSONArray jsonArray = new JSONArray( builder.toString() );   
@@ -191,6 +196,9 @@ public class MyWebView extends Activity
    }catch (Exception e )
    {
     e.printStackTrace();
+   }finally
+   {
+    httpClient.getConnectionManager().shutdown();
    }
         return htmlString;
    }

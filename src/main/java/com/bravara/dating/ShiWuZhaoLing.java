@@ -35,6 +35,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	private SWZLAdapter adapter;
 	private List<Map<String, String>> list =  new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> list_first; // 刷新得到的第一页，与加载更多的数据分开保存
 	private String url;
 	private String yuming;
 	private int page = 1;
@@ -84,8 +85,9 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 						String result =HttpUtil
 								.sendGet(ShiWuZhaoLing.this.url + ShiWuZhaoLing.this.page);
 						try {
-							list_more = ParseUtil.getInfoList2(result);
+							list_first = ParseUtil.getInfoList2(result);
 						} catch (Exception e) {
+							list_first = null;
 							e.printStackTrace();
 						}
 					Message msg = new Message();
@@ -110,12 +112,17 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 		public void run(){
 			
 			list.clear();
-			if (list_more != null)
+			if (list_first != null)
 			{
-				list.addAll(list_more);
+				list.addAll(list_first);
 				adapter = new SWZLAdapter(getActivity(), list);
 				listview.setAdapter(adapter);			
 				onLoad();
+			}else{ //刷新失败：清空的列表通知adapter，停止刷新
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				listview.stopRefresh();
 			}
 		}
 	}; 
@@ -124,6 +131,8 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	Runnable runnable11 = new Runnable(){
 		public void run(){
 			ToastUtil.show(ShiWuZhaoLing.this.getActivity(), "请检查网络！");
+			listview.stopRefresh();
+			listview.stopLoadMore();
 		}
 	}; 
 	
@@ -148,6 +157,9 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 				list.addAll(list_more);
 				adapter.notifyDataSetChanged();
 				onLoad();
+			}else{ //加载失败：页码退回，停止加载
+				page--;
+				listview.stopLoadMore();
 			}
 		}
 	}; 
@@ -163,10 +175,16 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 							try {
 								list_more = ParseUtil.getInfoList2(result);
 							} catch (Exception e) {
+								list_more = null;
 								e.printStackTrace();
 							}
 						Message msg = new Message();
 						msg.obj = "done2";
+						myHandler.sendMessage(msg);
+					}else{
+						page--; //没有网络：页码退回
+						Message msg = new Message();
+						msg.obj = "done11";
 						myHandler.sendMessage(msg);
 					}
 			 }
@@ -191,7 +209,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	}
 	
 	private void onLoad(){
-		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
+		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
 		
 		String   str   =   sDateFormat.format(curDate);   

@@ -102,9 +102,8 @@ public class ShiWuZhaoLing_XX extends Activity
 		{
 			public void run( )
 			{
-				if (isOpenNetwork() )
+				if (isOpenNetwork() && GetJsonObject() ) //请求或解析失败时不显示
 				{
-					GetJsonObject(  );
 					Message msg = new Message( );
 					   msg.obj = "done";	
 					   myHandler.sendMessage( msg );
@@ -146,7 +145,7 @@ public class ShiWuZhaoLing_XX extends Activity
 	
 	
 	
-	private void GetJsonObject( )
+	private boolean GetJsonObject( )
 	{
 		HttpClient httpClient = new DefaultHttpClient();  
 		StringBuilder builder = new StringBuilder();
@@ -161,6 +160,7 @@ public class ShiWuZhaoLing_XX extends Activity
 				builder.append( line );
 				line = bufferedReader.readLine( );
 			}	
+			bufferedReader.close();
 			JSONArray jsonArray = new JSONArray( builder.toString() );
 			
 			for( int i = 0; i < jsonArray.length(); i++)
@@ -178,9 +178,14 @@ public class ShiWuZhaoLing_XX extends Activity
 				dz = jsonObject.getString("LostgetAddress");
 				
 			}
+			return jsonArray.length() > 0;
 		}catch( Exception e )
 		{
 			e.printStackTrace();
+		}finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
+		return false;
 	}
 }

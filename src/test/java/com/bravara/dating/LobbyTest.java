@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,12 @@ import com.bravara.utils.HttpUtil;
 import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -83,6 +90,52 @@ public class LobbyTest extends ServerTest {
 		event.recycle();
 	}
 
+	/** Runs the steps while each request whose URL holds the path fails, as when the server is down. */
+	private static void serverDown(String path, Runnable steps) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains(path)) {
+					throw new IllegalStateException("server down");
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+	}
+
+	/** A refresh that fails empties the list and stops: the next pull brings back page 1. */
+	static void checkFailedRefresh(XListView list, String path) {
+		serverDown(path, () -> {
+			pull(list);
+			waitFor(() -> rowCount(list) == 0);
+		});
+		// pulled below the emptied list's footer, since the footer takes the touches it gets
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 500);
+		touch(list, MotionEvent.ACTION_UP, 500);
+		waitFor(() -> rowCount(list) == 10);
+	}
+
+	/** Taps the carousel of the activity's news tab once it is built, and returns what that starts. */
+	private static Intent tapCarousel(Activity activity) {
+		waitFor(() -> activity.findViewById(R.id.adv_pager) != null
+				&& ((ChildViewPager) activity.findViewById(R.id.adv_pager)).getAdapter() != null);
+		View pager = activity.findViewById(R.id.adv_pager);
+		touch(pager, MotionEvent.ACTION_DOWN, 50);
+		touch(pager, MotionEvent.ACTION_UP, 50);
+		return nextStarted(activity);
+	}
+
 	/** Load-more from the footer appends page 2; pulling down at the top brings back page 1. */
 	static void checkLoadMoreThenRefresh(XListView list, String url) throws Exception {
 		int total = 10 + ParseUtil.getInfoList2(HttpUtil.sendGet(url + 2)).size();
@@ -111,6 +164,16 @@ public class LobbyTest extends ServerTest {
 		assertEquals(MyWebView.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/14",
 				intent.getStringExtra("url"));
+		// back from another tab the carousel starts at its first picture, and a tap opens that one
+		openTab(R.id.main_tab_essc, R.id.freelook_listview);
+		openTab(R.id.main_tab_hqdt, R.id.hqdt_listview);
+		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/15",
+				tapCarousel(main).getStringExtra("url"));
+		// opened without its pictures, the carousel is empty, and a tap on it opens nothing
+		Intent[] started = { intent };
+		serverDown("getPiclist",
+				() -> started[0] = tapCarousel(Robolectric.buildActivity(MainActivity.class).setup().get()));
+		assertNull(started[0]);
 	}
 
 	@Test
@@ -118,6 +181,7 @@ public class LobbyTest extends ServerTest {
 		XListView list = openTab(R.id.main_tab_hqdt, R.id.hqdt_listview);
 		// list header, carousel header, then the rows: the header views don't take clicks
 		assertFalse(list.getAdapter().isEnabled(0));
+		assertFalse(list.getAdapter().isEnabled(1));
 		assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
 		int position = list.getHeaderViewsCount();
 		View row = row(list, position);
@@ -128,6 +192,21 @@ public class LobbyTest extends ServerTest {
 		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/15",
 				nextStarted(main).getStringExtra("url"));
 		checkLoadMoreThenRefresh(list, "http://campus-service.example/dshwcf/DshService/getpagelist/");
+	}
+
+	@Test
+	public void newsLoadsThatFailStopAndShowNoStaleRows() {
+		XListView list = openTab(R.id.main_tab_hqdt, R.id.hqdt_listview);
+		serverDown("getpagelist", () -> {
+			loadMore(list);
+			waitFor(() -> "查看更多".equals(((TextView) list.getAdapter()
+					.getView(list.getAdapter().getCount() - 1, null, list)).getText().toString()));
+		});
+		assertEquals(10, rowCount(list));
+		// the page that failed is the one the next load-more brings
+		loadMore(list);
+		waitFor(() -> rowCount(list) == 15);
+		checkFailedRefresh(list, "getpagelist");
 	}
 
 	@Test
@@ -184,6 +263,16 @@ public class LobbyTest extends ServerTest {
 		assertEquals("2785218", text(xx, R.id.essc_xx_qq));
 		assertEquals("东区5号楼", text(xx, R.id.essc_xx_dz));
 		assertEquals("", text(xx, R.id.essc_xx_email));
+		// a price with cents shows as the server gives it
+		Intent intent = new Intent(main, ErShouShiChang_XX.class).putExtra("ID", "10");
+		Activity cents = Robolectric.buildActivity(ErShouShiChang_XX.class, intent).setup().get();
+		waitFor(() -> text(cents, R.id.essc_xx_jg).length() > 0);
+		assertEquals("35.5元", text(cents, R.id.essc_xx_jg));
+		// an item the server no longer has: once its load is over, its page stays empty
+		Activity gone = Robolectric.buildActivity(ErShouShiChang_XX.class, intent.putExtra("ID", "99")).setup().get();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("", text(gone, R.id.essc_xx_bt));
 		checkLoadMoreThenRefresh(list, "http://service.example/dshwcf/DshService/getmarketlist/");
 	}
 
@@ -198,6 +287,7 @@ public class LobbyTest extends ServerTest {
 		assertEquals("13812340001", text(xx, R.id.essc_xx_dh));
 		assertEquals("", text(xx, R.id.essc_xx_dz));
 		checkLoadMoreThenRefresh(list, "http://campus.example/dshwcf/DshService/getlostlist/");
+		checkFailedRefresh(list, "getlostlist");
 	}
 
 
@@ -211,6 +301,33 @@ public class LobbyTest extends ServerTest {
 			main.findViewById(tabs[i]).performClick();
 			waitForToast(toasts[i]);
 			org.robolectric.shadows.ShadowToast.reset();
+		}
+	}
+
+	/** Offline, load-more and refresh say check the network and stop; online, the page that failed comes. */
+	@Test
+	public void marketAndLostAndFoundLoadsOfflineStopAndLoseNoPage() {
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		int[] tabs = { R.id.main_tab_essc, R.id.main_tab_swzl };
+		String[] toasts = { "请检查网络!", "请检查网络！" };
+		int[] totals = { 16, 14 };
+		for (int i = 0; i < tabs.length; i++) {
+			XListView list = openTab(tabs[i], R.id.freelook_listview);
+			shadowOf(manager).setActiveNetworkInfo(null);
+			loadMore(list);
+			waitForToast(toasts[i]);
+			shadowOf(manager).setActiveNetworkInfo(network);
+			int total = totals[i];
+			loadMore(list);
+			waitFor(() -> rowCount(list) == total);
+			shadowOf(manager).setActiveNetworkInfo(null);
+			org.robolectric.shadows.ShadowToast.reset();
+			pull(list);
+			waitForToast(toasts[i]);
+			shadowOf(manager).setActiveNetworkInfo(network);
+			pull(list);
+			waitFor(() -> rowCount(list) == 10);
 		}
 	}
 
