@@ -164,13 +164,16 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	Runnable runnable1 = new Runnable() {//导入ListView
 		@Override
 		public void run() {
+			list.clear();
 			if (list_more!=null) {
-				list.clear();
 				list.addAll(list_more);
 				adapter  = new FWJDAdapter(getActivity(), list);
 				listview.setAdapter(adapter);
 				onLoad();
-			} else {//刷新失败：保留原来的行
+			} else {//刷新失败：清空的列表通知adapter，停止刷新
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listview.stopRefresh();
 			}
 		}

@@ -155,15 +155,17 @@ public class WoDe_BaoXiu extends Activity implements XListView.IXListViewListene
 
 	/**
 	 * Handles the first page: replaces the list contents and builds a new adapter. On a null parse
-	 * result the rows and the adapter are left as they were, and the refresh indicator stops.
+	 * result the list is left empty, the adapter is told so, and the refresh indicator stops.
 	 */
 	Runnable runnable1 = new Runnable() {
 		public void run() {
+			list.clear();
 			if (list_more != null) {
-				list.clear();
 				list.addAll(list_more);
 				adapter = new WXFWAdapter(getApplicationContext(), list);
 				listview.setAdapter(adapter);
+			} else if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			onLoad();
 		}

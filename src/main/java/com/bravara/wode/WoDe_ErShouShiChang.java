@@ -155,16 +155,18 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	};
 
 	/**
-	 * Replaces the list and creates the adapter. A null result leaves the rows as they were and
-	 * only stops the refresh indicator.
+	 * Replaces the list and creates the adapter. A null result leaves the list empty, tells the
+	 * adapter so and stops the refresh indicator.
 	 */
 	Runnable runnable1 = new Runnable() {
 		public void run() {
+			list.clear();
 			if (list_more != null) {
-				list.clear();
 				list.addAll(list_more);
 				adapter = new ESSCAdapter(WoDe_ErShouShiChang.this, list);
 				listview.setAdapter(adapter);
+			} else if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			onLoad();
 		}

@@ -254,18 +254,20 @@ public class WoDe_FaTie extends Activity implements XListView.IXListViewListener
 	};
 
 	/**
-	 * Replaces the contents for page 1 or a tab switch. A null (failed) result leaves the rows as
-	 * they are and only ends the refresh.
+	 * Replaces the contents for page 1 or a tab switch. A null (failed) result leaves the list
+	 * empty, tells the adapter so and ends the refresh.
 	 */
 	Runnable runnable1 = new Runnable() {
 
 		public void run() {
 			// 更新ListView的数据源
+			list.clear();
 				if (list_more != null) {
-					list.clear();
 					list.addAll(list_more);
 					adapter = new FWJDAdapter(WoDe_FaTie.this, list);
 					listview.setAdapter(adapter);
+				} else if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 				onLoad();
 			

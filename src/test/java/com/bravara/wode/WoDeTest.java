@@ -201,7 +201,7 @@ public class WoDeTest extends ServerTest {
 	}
 
 	@Test
-	public void aFailedRefreshKeepsTheRowsAndEndsThePull() throws Exception {
+	public void aFailedRefreshEmptiesTheListAndEndsThePull() throws Exception {
 		login("1001", "李明");
 		for (Class<? extends Activity> screen : List.of(WoDe_BaoXiu.class, WoDe_ErShouShiChang.class,
 				WoDe_FaTie.class)) {
@@ -210,10 +210,9 @@ public class WoDeTest extends ServerTest {
 					screen == WoDe_FaTie.class ? R.id.wode_fatie_listview : R.id.wode_baoxiu_listview);
 			waitForRows(list);
 			more(list);
-			List<Object> shown = rows(list);
 			address(activity, "url", "http://no-such-host.invalid/");
 			refresh(list);
-			assertEquals(shown, rows(list));
+			assertEquals(0, rowCount(list));
 		}
 	}
 
