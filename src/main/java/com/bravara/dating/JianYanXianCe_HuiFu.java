@@ -263,6 +263,9 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "发布成功！！！");
 				et_gtnr.setText("");
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getReplayList();
 			} else {
 				ToastUtil.show(JianYanXianCe_HuiFu.this, "发布失败！！！");
