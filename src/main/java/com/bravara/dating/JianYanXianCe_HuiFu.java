@@ -42,8 +42,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -480,7 +478,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 							public void run() {
 								result = HttpUtil.sendGet(url_gthf + InfoID
 										+ "/" + userID + "/" + UserName + "/"
-										+ Nickname + "/" + encodePathSegment(Bcontent));
+										+ Nickname + "/" + HttpUtil.encodePathSegment(Bcontent));
 								Message msg = new Message();
 								msg.obj = "done3";
 								myHandler.sendMessage(msg);
@@ -490,15 +488,6 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				}
 			}
 		});
-	}
-
-	// 回复内容放在路径的最后一段："/"、"?"、"%" 等也要编码，否则路径被截断或改变
-	private static String encodePathSegment(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override

@@ -20,10 +20,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bravara.utils.HttpUtil;
 import com.example.fragmenttabhost_njlg.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
@@ -190,8 +189,8 @@ public class DengLu extends Activity implements OnClickListener {
 		boolean loginValidate = false;
 
 		// 用户名和密码作为路径段，需要编码
-		String urlStr = this.NanJingyuming + "/pc/loginwcf/login/" + encodePathSegment(username)
-				+ "/" + encodePathSegment(password);
+		String urlStr = this.NanJingyuming + "/pc/loginwcf/login/" + HttpUtil.encodePathSegment(username)
+				+ "/" + HttpUtil.encodePathSegment(password);
 		HttpGet request = new HttpGet(urlStr);
 
 		HttpClient client= getHttpClient();
@@ -225,14 +224,6 @@ public class DengLu extends Activity implements OnClickListener {
 			client.getConnectionManager().shutdown();
 		}
 		return loginValidate;
-	}
-
-	private static String encodePathSegment(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	class LoginThread implements Runnable {//登录线程

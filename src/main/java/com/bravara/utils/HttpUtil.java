@@ -2,8 +2,10 @@ package com.bravara.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * GET requests for the screens' worker threads. Callers build paths that may carry Chinese text
@@ -33,6 +35,19 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/**
+	 * Encodes text that stands as one segment of a path, such as a user name or a reply: "/", "?"
+	 * and "%" are encoded too, which sendGet leaves as they are, so the text can't cut or change
+	 * the path.
+	 */
+	public static String encodePathSegment(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
