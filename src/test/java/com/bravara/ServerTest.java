@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -92,13 +93,47 @@ public abstract class ServerTest {
 
 	/** Pulls the list down by 200 px at its top and lets go, starting below a news carousel. */
 	public static void pull(ListView list) {
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 250 }, { MotionEvent.ACTION_MOVE, 450 },
-				{ MotionEvent.ACTION_UP, 450 } };
-		for (int[] move : moves) {
-			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 50, move[1], 0);
-			list.dispatchTouchEvent(event);
+		drag(list, 250, 450, 450);
+	}
+
+	/** Puts a finger on the view at the first height, moves it through the next ones, lifts it at the last. */
+	public static void drag(View view, int... heights) {
+		for (int i = 0; i < heights.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == heights.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 50, heights[i], 0);
+			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/** The text of the list's pull header, "正在刷新..." while a refresh runs. */
+	public static String header(ListView list) {
+		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
+		return ((TextView) ((ViewGroup) header.getChildAt(0)).getChildAt(0)).getText().toString();
+	}
+
+	/** The text of the list's load-more footer, "正在加载..." while a page loads. */
+	public static String footer(ListView list) {
+		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+	}
+
+	/** Runs the main looper for the given time, for replies that leave the screen as it is. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Points a screen's request address elsewhere, and returns the one it had: the stand-in serves
+	 * the whole JVM and can't be stopped or slowed for one test.
+	 */
+	public static String address(Activity activity, String name, String url) throws Exception {
+		Field field = activity.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		String had = (String) field.get(activity);
+		field.set(activity, url);
+		return had;
 	}
 
 	/** Every text shown in the view tree, in order. */

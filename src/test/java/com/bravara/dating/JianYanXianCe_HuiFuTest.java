@@ -94,8 +94,7 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		JianYanXianCe_HuiFu unknown = Robolectric.buildActivity(JianYanXianCe_HuiFu.class,
 				new Intent().putExtra("InfoID", "999")).setup().get();
 		waitFor(() -> ((ListView) unknown.findViewById(R.id.jyxc_hf_listview)).getAdapter() != null);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		settle(300);
 		assertEquals("", text(unknown, R.id.jyxc_hf_bt));
 	}
 
@@ -150,8 +149,7 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 		CheckBox box = tapLike(own, 1);
 		waitForToast("亲，自己不可以给自己点赞哦！");
 		assertFalse(box.isChecked());
-		Thread.sleep(300);
-		waitFor(() -> true);
+		settle(300);
 		assertEquals("0", text(row(own, 1), R.id.jyxc_hf_item_dzs));
 		// A like or unlike the server refuses (a reply it doesn't know) is undone once, with no new request.
 		JianYanXianCe_HuiFu refused = open("3", "宿舍空调如何报修", "王芳");
@@ -161,8 +159,7 @@ public class JianYanXianCe_HuiFuTest extends ServerTest {
 			ShadowToast.reset();
 			CheckBox refusedBox = tapLike(refused, position);
 			waitForToast("点赞失败！");
-			Thread.sleep(300);
-			waitFor(() -> true);
+			settle(300);
 			assertEquals(1, ShadowToast.shownToastCount());
 			assertEquals(position == 0, refusedBox.isChecked());
 		}

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -84,12 +82,6 @@ public class LobbyTest extends ServerTest {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
-	private static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** Runs the steps while each request whose URL holds the path fails, as when the server is down. */
 	private static void serverDown(String path, Runnable steps) {
 		ProxySelector proxies = ProxySelector.getDefault();
@@ -120,9 +112,7 @@ public class LobbyTest extends ServerTest {
 			waitFor(() -> rowCount(list) == 0);
 		});
 		// pulled below the emptied list's footer, since the footer takes the touches it gets
-		touch(list, MotionEvent.ACTION_DOWN, 300);
-		touch(list, MotionEvent.ACTION_MOVE, 500);
-		touch(list, MotionEvent.ACTION_UP, 500);
+		drag(list, 300, 500, 500);
 		waitFor(() -> rowCount(list) == 10);
 	}
 
@@ -131,8 +121,7 @@ public class LobbyTest extends ServerTest {
 		waitFor(() -> activity.findViewById(R.id.adv_pager) != null
 				&& ((ChildViewPager) activity.findViewById(R.id.adv_pager)).getAdapter() != null);
 		View pager = activity.findViewById(R.id.adv_pager);
-		touch(pager, MotionEvent.ACTION_DOWN, 50);
-		touch(pager, MotionEvent.ACTION_UP, 50);
+		drag(pager, 50, 50);
 		return nextStarted(activity);
 	}
 
@@ -158,8 +147,7 @@ public class LobbyTest extends ServerTest {
 		assertEquals(R.drawable.dot_none, resId(dots.getChildAt(0).getBackground()));
 		assertEquals(R.drawable.dot_selected, resId(dots.getChildAt(1).getBackground()));
 
-		touch(pager, MotionEvent.ACTION_DOWN, 50);
-		touch(pager, MotionEvent.ACTION_UP, 50);
+		drag(pager, 50, 50);
 		Intent intent = nextStarted(main);
 		assertEquals(MyWebView.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://campus-service.example/dshwcf/DshService/GetNewsInfoList/14",
@@ -280,8 +268,7 @@ public class LobbyTest extends ServerTest {
 		assertEquals("35.5元", text(cents, R.id.essc_xx_jg));
 		// an item the server no longer has: once its load is over, its page stays empty
 		Activity gone = Robolectric.buildActivity(ErShouShiChang_XX.class, intent.putExtra("ID", "99")).setup().get();
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		settle(1000);
 		assertEquals("", text(gone, R.id.essc_xx_bt));
 		checkLoadMoreThenRefresh(list, "http://service.example/dshwcf/DshService/getmarketlist/");
 	}

@@ -26,7 +26,6 @@ import com.bravara.wode.WoDe_FaTie;
 import com.bravara.wode.WoDe_WorkRecord;
 import com.example.fragmenttabhost_njlg.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -98,9 +97,7 @@ public class DengLuTest extends ServerTest {
 		// and the login path is percent-encoded, so no user name makes the server fail. The
 		// screen's own server address is pointed at a host that doesn't exist instead: the request
 		// then really fails, loginServer catches it and message 2 follows.
-		Field host = DengLu.class.getDeclaredField("NanJingyuming");
-		host.setAccessible(true);
-		host.set(activity, "http://no-such-host.invalid");
+		address(activity, "NanJingyuming", "http://no-such-host.invalid");
 		logIn(activity, "student", "123456");
 		waitForToast("请检查您的网络！");
 		assertNull(prefs().getString("loginState", null));

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.bravara.view.XListView;
 import com.bravara.wode.WGXX_Check;
 import com.example.fragmenttabhost_njlg.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +62,11 @@ public class RepairPlatformTest extends ServerTest {
 		waitFor(() -> rowCount(list) == 20);
 		assertEquals(20, new HashSet<String>(col(list, "InfoID")).size());
 		// a refresh whose request fails shows no rows, not the page loaded last
-		String url = url(a, UNREACHABLE);
+		String url = address(a, "url", UNREACHABLE);
 		pull(list);
 		waitFor(() -> header(list).equals("下拉刷新"));
 		assertEquals(0, rowCount(list));
-		url(a, url);
+		address(a, "url", url);
 		pull(list);
 		// the time in which the list would take the release for a tap on the row under the finger
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,7 +77,7 @@ public class RepairPlatformTest extends ServerTest {
 		for (int t = 0; t < 2; t++) {
 			click(a, tabs[t]);
 			// the last filter's rows are gone while the tab's rows are fetched
-			scroll(list);
+			drag(list, 300, 200, 50, 50); // up the list, which scrolls it
 			waitForRows(list);
 			assertEquals(Collections.nCopies(10, states[t]), col(list, "Bstate"));
 		}
@@ -138,10 +136,10 @@ public class RepairPlatformTest extends ServerTest {
 				new Intent().putExtra("InfoID", "999").putExtra("state", "sl"));
 		ListView log = d.findViewById(R.id.pingtai_wxfw_accept_detail_listview);
 		waitFor(() -> log.getAdapter() != null);
-		settle();
+		settle(500);
 		assertEquals("", text(d, R.id.pingtai_wxfw_accept_detail_content));
 		click(d, R.id.pingtai_wxfw_accept_detail_cz);
-		settle();
+		settle(500);
 		assertNull(popup());
 		// a photo the server doesn't have
 		assertNull(WXFW_Accept_Detail.getBitmapFromServer("/upload/rsp/missing.png"));
@@ -244,11 +242,11 @@ public class RepairPlatformTest extends ServerTest {
 		waitForRows(list);
 		assertEquals("30", col(list, "InfoID").get(0));
 		// a page whose request fails adds no rows, and is asked for again
-		String url = url(c, UNREACHABLE);
+		String url = address(c, "url", UNREACHABLE);
 		loadMore(list);
 		waitFor(() -> footer(list).equals("查看更多"));
 		assertEquals(10, rowCount(list));
-		url(c, url);
+		address(c, "url", url);
 		loadMore(list);
 		waitFor(() -> rowCount(list) == 13);
 		pull(list);
@@ -318,43 +316,6 @@ public class RepairPlatformTest extends ServerTest {
 	private static void reason(Dialog dialog, String reason) {
 		((TextView) dialog.findViewById(R.id.pingtai_wxfw_accept_detail_zd_dialog_reason)).setText(reason);
 		dialog.findViewById(R.id.pingtai_wxfw_accept_detail_zd_dialog_confirm).performClick();
-	}
-
-	/** Sets the screen's request URL; returns the one it had. */
-	private static String url(Activity a, String url) throws Exception {
-		Field field = a.getClass().getDeclaredField("url");
-		field.setAccessible(true);
-		String had = (String) field.get(a);
-		field.set(a, url);
-		return had;
-	}
-
-	/** The text of the pull header, "正在刷新..." while a refresh runs. */
-	private static String header(ListView list) {
-		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
-		return ((TextView) ((ViewGroup) header.getChildAt(0)).getChildAt(0)).getText().toString();
-	}
-
-	/** The text of the load-more footer, "正在加载..." while a page loads. */
-	private static String footer(ListView list) {
-		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
-	}
-
-	/** Drags a finger up the list, which scrolls it. */
-	private static void scroll(ListView list) {
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_UP, 50 } };
-		for (int[] move : moves) {
-			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 50, move[1], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
-	/** Runs the main looper for half a second, for replies that leave the screen as it is. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static void click(Activity a, int id) {

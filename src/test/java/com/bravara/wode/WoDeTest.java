@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.example.fragmenttabhost_njlg.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -73,18 +71,15 @@ public class WoDeTest extends ServerTest {
 
 	/** Taps the footer, which loads more, and waits until it is done loading. */
 	private static void more(ListView list) {
-		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		loadMore(list);
-		waitFor(() -> "查看更多".equals(footer.getText().toString()));
+		waitFor(() -> "查看更多".equals(footer(list)));
 	}
 
 	/** Pulls the list down at its top and lets go, then waits until it is refreshed. */
 	private static void refresh(ListView list) {
-		TextView header = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list))
-				.getChildAt(0)).getChildAt(0);
 		pull(list);
-		assertEquals("正在刷新...", header.getText().toString());
-		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+		assertEquals("正在刷新...", header(list));
+		waitFor(() -> "下拉刷新".equals(header(list)));
 	}
 
 	/** Puts a finger on the row that the list shows as its child i, and takes it off the list. */
@@ -95,16 +90,6 @@ public class WoDeTest extends ServerTest {
 			list.dispatchTouchEvent(event);
 			event.recycle();
 		}
-	}
-
-	/**
-	 * Points a screen's request address elsewhere: the stand-in serves the whole JVM and can't be
-	 * stopped or slowed for one test.
-	 */
-	private static void address(Activity activity, String name, String url) throws Exception {
-		Field field = activity.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(activity, url);
 	}
 
 	/**
@@ -242,8 +227,7 @@ public class WoDeTest extends ServerTest {
 			held.getOutputStream().write(posts);
 			held.shutdownOutput();
 			request.read(); // the screen has read the posts and closed
-			long end = System.currentTimeMillis() + 500;
-			waitFor(() -> System.currentTimeMillis() > end);
+			settle(500);
 		}
 		assertEquals("我的跟帖", ((TextView) activity.findViewById(R.id.wode_fatie_title)).getText().toString());
 		assertEquals(replies, rows(list));
