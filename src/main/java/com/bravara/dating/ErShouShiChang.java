@@ -20,6 +20,7 @@ import com.bravara.utils.ToastUtil;
 import com.bravara.utils.WangLuo;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,17 +39,25 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 	private String yuming;
 
 	private int page = 1; // 页码
+	private int request; // 首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();// 为了方便封装数据
 	private List<Map<String, String>> list_first; // 刷新得到的第一页，与加载更多的数据分开保存
 
+	// 每页的行随消息带到主线程；被新的刷新取代的请求的结果丢弃。runnable1、2 立即运行，别的结果取不走 list_first、list_more
 	Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			if ((msg.obj.equals("done1") || msg.obj.equals("done2")) && msg.arg1 != request) {
+				return;
+			}
 			if (msg.obj.equals("done1")) {
-				myHandler.post(runnable1);
+				list_first = (List<Map<String, String>>) msg.getData().getSerializable("list");
+				runnable1.run();
 			}
 			if (msg.obj.equals("done2")) {
-				myHandler.post(runnable2);
+				list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
+				runnable2.run();
 			}
 			if (msg.obj.equals("done11")) {
 				myHandler.post(runnable11);
@@ -93,6 +102,7 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 
 	// 通过子线程获取网络数据
 	private void ErShouShiChang() {
+		final int mine = ++request;
 		new Thread(new Runnable() {
 
 			@Override
@@ -100,17 +110,20 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 				if (isOpenNetwork()) {
 
 					String result = HttpUtil.sendGet(url + page);
+					List<Map<String, String>> rows;
 
 					try {
-						list_first = ParseUtil.getInfoList2(result); // 转换成list
+						rows = ParseUtil.getInfoList2(result); // 转换成list
 
 					} catch (Exception e) {
-						list_first = null;
+						rows = null;
 						e.printStackTrace();
 					}
 
 					Message msg = new Message();
 					msg.obj = "done1";
+					msg.arg1 = mine;
+					msg.getData().putSerializable("list", (Serializable) rows);
 					myHandler.sendMessage(msg);
 				} else {
 					try {
@@ -118,6 +131,8 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					// 页码已回到1：刷新失败，不留旧的行（否则加载更多时它们又来一次）
+					myHandler.sendMessage(myHandler.obtainMessage(0, mine, 0, "done1"));
 					Message msg = new Message();
 					msg.obj = "done11";
 					myHandler.sendMessage(msg);
@@ -167,19 +182,23 @@ public class ErShouShiChang extends Fragment implements // 二手市场
 
 	// 获取下一页数据
 	private void ErShouShiChang_more() {
+		final int mine = request;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (isOpenNetwork()) {
 					String result = HttpUtil.sendGet(url + page);
+					List<Map<String, String>> rows;
 					try {
-						list_more = ParseUtil.getInfoList2(result);
+						rows = ParseUtil.getInfoList2(result);
 					} catch (Exception e) {
-						list_more = null;
+						rows = null;
 						e.printStackTrace();
 					}
 					Message msg = new Message();
 					msg.obj = "done2";
+					msg.arg1 = mine;
+					msg.getData().putSerializable("list", (Serializable) rows);
 					myHandler.sendMessage(msg);
 
 				} else {

@@ -25,6 +25,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.utils.WangLuo;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,16 +51,33 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	      };
 	//开启handler的三种状态
 	private Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			// done1 means the first page or a refresh is ready, done2 means more rows are ready,
 			// and done3 means the picture list is ready. Each tag is posted as a runnable on this
-			// handler's thread.
+			// handler's thread. A result of a request that a later refresh replaced is dropped;
+			// the rows of done1 and done2 come with the message and are handed over in the posted
+			// runnable itself, so no other result can take them before they are read.
+			if ((msg.obj.equals("done1") || msg.obj.equals("done2")) && msg.arg1 != request) {
+				return;
+			}
+			final List<Map<String, String>> rows = (List<Map<String, String>>) msg.getData().getSerializable("list");
 			if (msg.obj.equals("done1")) {
-				myHandler.post(runnable1);
+				myHandler.post(new Runnable() {
+					public void run() {
+						list_first = rows;
+						runnable1.run();
+					}
+				});
 			}
 			if (msg.obj.equals("done2")) {
-				myHandler.post(runnable2);
+				myHandler.post(new Runnable() {
+					public void run() {
+						list_more = rows;
+						runnable2.run();
+					}
+				});
 			}
 			if (msg.obj.equals("done3")) {
 				myHandler.post(runnable3);
@@ -68,6 +86,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	};
 	private NEWSAdapter adapter;
 	private int page = 1;
+	private int request;// 首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	
 	private List<Map<String, String>> list_pic = new ArrayList<Map<String, String>>();//存放图片
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();//保存第一次数据
@@ -169,6 +188,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 
 	//请求网络
 	public void HuoQu() {
+		final int mine = ++request;
 		new Thread(new Runnable() {
 			Message message = new Message();
 
@@ -177,13 +197,16 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 				// The page number is appended to the list URL, which ends in "/". For example,
 				// page 2 requests ".../getpagelist/2".
 				String result = HttpUtil.sendGet(url + page);
+				List<Map<String, String>> rows;
 				try {
-					list_first = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_first = null;
+					rows = null;
 					e.printStackTrace();
 				}
 				message.obj = "done1";
+				message.arg1 = mine;
+				message.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(message);
 			}
 		}).start();
@@ -191,18 +214,22 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	}
 	
 	private void HuoQu_more(){
+		final int mine=request;
 		new Thread(new Runnable() {
 			Message message=new Message();
 			@Override
 			public void run() {
 				String result=HttpUtil.sendGet(url+page);
+				List<Map<String, String>> rows;
 				try {
-					list_more=ParseUtil.getInfoList2(result);
+					rows=ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_more=null;
+					rows=null;
 					e.printStackTrace();
 				}
 				message.obj="done2";
+				message.arg1=mine;
+				message.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(message);
 			}
 		}).start();

@@ -19,6 +19,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.utils.ToastUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,6 +38,7 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	private FWJDAdapter adapter;
 	
 	private int page=1;
+	private int request;//首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();//保存第一次数据
 	private List<Map<String, String>> list_more = new ArrayList<Map<String, String>>();//暂时保存加载更多数据
@@ -81,6 +83,7 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	
 	
 	private void sspbaseinfolist() {
+		final int mine = ++request;
 		new Thread(new Runnable() {
 			Message message = new Message();
 
@@ -90,13 +93,16 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 				// checking.
 				if(isOpenNetwork()){
 					String result = HttpUtil.sendGet(url + page);
+					List<Map<String, String>> rows;
 					try {
-						list_more = ParseUtil.getInfoList2(result);
+						rows = ParseUtil.getInfoList2(result);
 					} catch (Exception e) {
 						e.printStackTrace();
-						list_more = null;
+						rows = null;
 					}
 					message.obj = "done1";
+					message.arg1 = mine;
+					message.getData().putSerializable("list", (Serializable) rows);
 					myHandler.sendMessage(message);
 				}
 				else {
@@ -107,6 +113,8 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					//页码已回到1：刷新失败，不留旧的行（否则加载更多时它们又来一次）
+					myHandler.sendMessage(myHandler.obtainMessage(0, mine, 0, "done1"));
 					message.obj="done11";
 					myHandler.sendMessage(message);
 				}
@@ -117,18 +125,22 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	
 //	加载更多
 	private void sspbaseinfolist_more(){
+		final int mine=request;
 		new Thread(new Runnable() {
 			Message message=new Message();
 			@Override
 			public void run() {
 				String result=HttpUtil.sendGet(url+page);
+				List<Map<String, String>> rows;
 				try {
-					list_more=ParseUtil.getInfoList2(result);
+					rows=ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
-					list_more=null;
+					rows=null;
 				}
 				message.obj="done2";
+				message.arg1=mine;
+				message.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(message);
 			}
 		}).start();
@@ -144,14 +156,22 @@ public class JianYanXianCe extends Fragment implements XListView.IXListViewListe
 	}
 
 
+	//每页的行随消息带到主线程；被新的刷新取代的请求的结果丢弃。runnable1、2 立即运行，别的结果取不走 list_more
 	private Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj.equals("done1") || msg.obj.equals("done2")) {
+				if (msg.arg1 != request) {
+					return;
+				}
+				list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
+			}
 			if (msg.obj.equals("done1")) {//第一步
-				myHandler.post(runnable1);
+				runnable1.run();
 			}
 			if (msg.obj.equals("done2")) {//加载更多
-				myHandler.post(runnable2);
+				runnable2.run();
 			}
 			if(msg.obj.equals("done3")){//点击列表时阅读数加一
 				myHandler.post(runnable3);

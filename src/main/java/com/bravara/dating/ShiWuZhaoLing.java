@@ -19,6 +19,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.utils.ToastUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +40,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	private String url;
 	private String yuming;
 	private int page = 1;
+	private int request; // 首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	
 
 	@Override
@@ -58,16 +60,23 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	}
 
 	
+	// 每页的行随消息带到主线程；被新的刷新取代的请求的结果丢弃。runnable1、2 立即运行，别的结果取不走 list_first、list_more
 	Handler myHandler = new Handler()
 	{
+		 @SuppressWarnings("unchecked")
 		 public void handleMessage(Message msg)
 		{
+			 if((msg.obj.equals("done1") || msg.obj.equals("done2")) && msg.arg1 != request){
+				return;
+			}
 			 if(msg.obj.equals("done1")){
-		 		myHandler.post(runnable1);
+				list_first = (List<Map<String, String>>) msg.getData().getSerializable("list");
+		 		runnable1.run();
 		 	}
 			 
 			 if(msg.obj.equals("done2")){
-		 		myHandler.post(runnable2);
+				list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
+		 		runnable2.run();
 		 	}
 			 
 			 if(msg.obj.equals("done11")){
@@ -77,6 +86,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	 };
 	
 	private void ErShouShiChang(){
+		  final int mine = ++request;
 		  new Thread(new Runnable() {	   
 		   @Override
 		   public void run() {
@@ -84,14 +94,17 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 				{
 						String result =HttpUtil
 								.sendGet(ShiWuZhaoLing.this.url + ShiWuZhaoLing.this.page);
+						List<Map<String, String>> rows;
 						try {
-							list_first = ParseUtil.getInfoList2(result);
+							rows = ParseUtil.getInfoList2(result);
 						} catch (Exception e) {
-							list_first = null;
+							rows = null;
 							e.printStackTrace();
 						}
 					Message msg = new Message();
 					msg.obj = "done1";
+					msg.arg1 = mine;
+					msg.getData().putSerializable("list", (Serializable) rows);
 					myHandler.sendMessage(msg);
 				}else{
 					try {
@@ -99,6 +112,8 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					// 页码已回到1：刷新失败，不留旧的行（否则加载更多时它们又来一次）
+					myHandler.sendMessage(myHandler.obtainMessage(0, mine, 0, "done1"));
 					Message msg = new Message();
 					msg.obj = "done11";
 					myHandler.sendMessage(msg);
@@ -166,20 +181,24 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	
 	
 	 private void ErShouShiChang_more(){
+		  final int mine = request;
 		  new Thread(new Runnable() {	   
 			   public void run() {
 				   if (isOpenNetwork())
 					{
 							String result =HttpUtil
 									.sendGet(url + page);
+							List<Map<String, String>> rows;
 							try {
-								list_more = ParseUtil.getInfoList2(result);
+								rows = ParseUtil.getInfoList2(result);
 							} catch (Exception e) {
-								list_more = null;
+								rows = null;
 								e.printStackTrace();
 							}
 						Message msg = new Message();
 						msg.obj = "done2";
+						msg.arg1 = mine;
+						msg.getData().putSerializable("list", (Serializable) rows);
 						myHandler.sendMessage(msg);
 					}else{
 						page--; //没有网络：页码退回

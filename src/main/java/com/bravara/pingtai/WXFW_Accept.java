@@ -24,6 +24,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.utils.ToastUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +40,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 	private TextView 	tv_all,tv_dxy,tv_dpg;
 	private String url,url_basic="/rspwcf/RspService/mgrepairedlist/";
 	private int page=1;
+	private int request;// first-page loads (start, tab, refresh) are numbered; only the latest one's rows show
 	private WXFWAdapter adapter;
 	private List<Map<String, String>> list=new ArrayList<Map<String,String>>();  
 	private List<Map<String, String>> list_more=new ArrayList<Map<String,String>>(); 
@@ -183,16 +185,22 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 	}
 
 	/**
-	 * Created on the main thread, so the posted runnables update views there rather than on the
-	 * fetch threads.
+	 * Created on the main thread, so the runnables update views there rather than on the fetch
+	 * threads. A page's rows come with its message into list_more; the result of a request that a
+	 * later tab or refresh replaced is dropped. The runnables run at once, so no other result can
+	 * take list_more before they read it.
 	 */
 	private Handler myHandler = new Handler() {  
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {   
+			if(msg.arg1!=request)
+				return;
+			list_more=(List<Map<String, String>>) msg.getData().getSerializable("list");
 			if(msg.obj.equals("done1")){
-				myHandler.post(runnable1);
+				runnable1.run();
 			}
 			if(msg.obj.equals("done2")){
-				myHandler.post(runnable2);
+				runnable2.run();
 			}
 		}  
 	};  
@@ -236,22 +244,26 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 		}  
 	}; 
 	/**
-	 * Fetches on a background thread. The result lands in list_more (null when the request or
-	 * parse fails), and "done1" triggers the replace path.
+	 * Fetches on a background thread. The rows (null when the request or parse fails) go with the
+	 * message, and "done1" triggers the replace path.
 	 */
 	private void repairedlist(){
+		final int mine=++request;
 		new Thread(new Runnable() {  
 			public void run() {  
 				String result = HttpUtil.sendGet(url+page);
 				System.out.println(result);
+				List<Map<String, String>> rows;
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_more = null;
+					rows = null;
 					e.printStackTrace();
 				}  
 				Message msg =new Message();
 				msg.obj="done1";
+				msg.arg1=mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 			}  
 		}).start();
@@ -260,17 +272,21 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 	 * Same fetch as repairedlist but signals "done2", so rows are appended instead of replaced.
 	 */
 	private void repairedlist_more(){
+		final int mine=request;
 		new Thread(new Runnable() {  
 			public void run() {  
 				String result = HttpUtil.sendGet(url+page);
+				List<Map<String, String>> rows;
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_more = null;
+					rows = null;
 					e.printStackTrace();
 				}  
 				Message msg =new Message();
 				msg.obj="done2";
+				msg.arg1=mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 			}
 		}).start();

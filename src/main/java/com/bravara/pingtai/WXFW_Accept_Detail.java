@@ -431,8 +431,9 @@ public class WXFW_Accept_Detail extends Activity {
 		iv_cz.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 维修单详情没有载入（请求失败）时，各操作要用的数据都没有
-				if (Mobile.size() != 0) {
+				// 维修单详情没有载入（请求失败）时，各操作要用的数据都没有；日志在 runnable2 接到主线程
+				// （logData）之前还在写，菜单不能读 LogState
+				if (Mobile.size() != 0 && logData != null) {
 					getqx();
 				}
 			}

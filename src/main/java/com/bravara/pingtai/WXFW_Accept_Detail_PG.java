@@ -151,11 +151,13 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	            		map.put("ztyy", "");
 	            		JSONObject jsonObject = new JSONObject(map);
 	            		System.out.println(jsonObject);
-	            		postData(urlpg, jsonObject);
+	            		String reply=postData(urlpg, jsonObject);
             			// This local msg shadows the static field. "done2" is sent whatever the
-            			// POST outcome, and runnable2 decides success from the static msg.
+            			// POST outcome, with this request's own reply (null when it failed), and
+            			// runnable2 decides success from it.
             			Message msg =new Message();
     					msg.obj="done2";
+    					msg.getData().putString("reply", reply);
     					myHandler.sendMessage(msg);
 					}
 				}).start();		
@@ -211,7 +213,10 @@ public class WXFW_Accept_Detail_PG extends Activity {
 				myHandler.post(runnable1);
 			}
 			if(msg.obj.equals("done2")){
-				myHandler.post(runnable2);
+				// Two quick taps run two dispatches, and each clears and sets the static msg; the
+				// reply read is the one that came with this message, and runnable2 runs at once.
+				reply=msg.getData().getString("reply");
+				runnable2.run();
 			}
 		}  
 	};  
@@ -228,11 +233,11 @@ public class WXFW_Accept_Detail_PG extends Activity {
 			}
 		}  
 	};  
-	private String area_no,area_name;
+	private String area_no,area_name,reply;
 	Runnable runnable2 = new Runnable(){  
 		public void run() {  
 			// The service replies with a JSON string, so success is the text "ok" with its quotes.
-			if(msg.equals("\"ok\"")){
+			if("\"ok\"".equals(reply)){
 				Toast.makeText(WXFW_Accept_Detail_PG.this.getApplicationContext(), "派工成功", 0).show();
 				Intent i=new Intent(WXFW_Accept_Detail_PG.this,WXFW_Accept.class);
 				i.putExtra("InfoID", InfoID);

@@ -23,6 +23,7 @@ import com.bravara.utils.ParseUtil;
 import com.bravara.utils.ToastUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,16 +50,24 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 	private XListView listview;
 	private String updatetime;
 	private int page = 1;
+	private int request;// 首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	private List<Map<String,String>> list_more = new ArrayList<Map<String,String>>();
+	// 每页的行随消息带到主线程；被新的刷新取代的请求的结果丢弃。runnable1、2 立即运行，别的结果取不走 list_more
 	private Handler myHandler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			if(msg.obj.equals("done1")||msg.obj.equals("done2")){
+				if(msg.arg1!=request)
+					return;
+				list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
+			}
 			if(msg.obj.equals("done1")){
-				myHandler.post(runnable1);
+				runnable1.run();
 			}
 			if(msg.obj.equals("done2")){
-				myHandler.post(runnable2);
+				runnable2.run();
 			}
 			if(msg.obj.equals("done3")){
                     myHandler.post(runnable3);
@@ -208,19 +217,23 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 		}).start();
 	}
 	private void repairedlist(){
+		final int mine = ++request;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = HttpUtil.sendGet(url+page);
 				System.out.println(result);
+				List<Map<String, String>> rows;
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_more = null;
+					rows = null;
 					e.printStackTrace();
 				} 
 				 Message msg = new Message();
 		         msg.obj = "done1";
+		         msg.arg1 = mine;
+		         msg.getData().putSerializable("list", (Serializable) rows);
 		         myHandler.sendMessage(msg);
 		         
 			}
@@ -228,18 +241,22 @@ public class WXFW_Completed extends Activity implements XListView.IXListViewList
 		
 	}
 	private void repairedlist_more(){
+		final int mine = request;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = HttpUtil.sendGet(url+page);
+				List<Map<String, String>> rows;
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
-					list_more = null;
+					rows = null;
 					e.printStackTrace();
 				} 
 				 Message msg = new Message();
 	                msg.obj = "done2";
+	                msg.arg1 = mine;
+	                msg.getData().putSerializable("list", (Serializable) rows);
 	                myHandler.sendMessage(msg);
 			}
 		}).start();

@@ -23,6 +23,7 @@ import com.bravara.utils.HttpUtil;
 import com.bravara.utils.ParseUtil;
 import com.bravara.view.XListView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,6 +46,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	private String url_basic="/dshwcf/DshService/Mygetmarketlist/";
 	private String url="";
 	private int page=1;// 页码
+	private int request;// 首页加载（首次、刷新）的序号：只有最近一次的结果会显示
 	private List<Map<String, String>> list=new ArrayList<Map<String,String>>();
 	private List<Map<String,String>> list_more=new ArrayList<Map<String,String>>();
 	private ESSCAdapter adapter;
@@ -89,6 +91,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	}
 	
  	public void myrepairedlist() {
+		final int mine = ++request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
 			
@@ -97,14 +100,17 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 				// 调用发送GET请求的方法，返回一个字符串
 				String result = HttpUtil.sendGet(url+page);
 				// 解析返回的字符串，返回一个列表
+				List<Map<String, String>> rows;
 			try	{
 				// A failed request or parse hands null to the handler, never the previous
 				// request's rows.
-				list_more = ParseUtil.getInfoList2(result);
-			}catch(Exception e){e.printStackTrace();list_more = null;}
+				rows = ParseUtil.getInfoList2(result);
+			}catch(Exception e){e.printStackTrace();rows = null;}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done1";
+				msg.arg1 = mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 				
 			}
@@ -112,6 +118,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 		
 	}
 	public void myrepairedlist_more() {
+		final int mine = request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
 			
@@ -120,15 +127,18 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 				// 调用发送GET请求的方法，返回一个字符串
 				String result = HttpUtil.sendGet(url+page);
 				// 解析返回的字符串，返回一个列表
+				List<Map<String, String>> rows;
 				try {
-					list_more = ParseUtil.getInfoList2(result);
+					rows = ParseUtil.getInfoList2(result);
 				} catch (Exception e) {
 					e.printStackTrace();
-					list_more = null;
+					rows = null;
 				}
 				// 发送一个消息给Handler主线程
 				Message msg = new Message();
 				msg.obj = "done2";
+				msg.arg1 = mine;
+				msg.getData().putSerializable("list", (Serializable) rows);
 				myHandler.sendMessage(msg);
 				
 			}
@@ -136,18 +146,24 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 		
 	}
 	/**
-	 * Built on the main thread, so the posted runnables can update the list view directly.
+	 * Built on the main thread, so the runnables can update the list view directly. A page's rows
+	 * come with its message; the result of a request that a later refresh replaced is dropped.
+	 * The runnables run at once, so no other result can take list_more before they read it.
 	 */
 	private Handler myHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (msg.arg1 != request) {
+				return;
+			}
+			list_more = (List<Map<String, String>>) msg.getData().getSerializable("list");
 			if (msg.obj.equals("done1")) {
-				myHandler.post(runnable1);
+				runnable1.run();
 			}
 			if (msg.obj.equals("done2")) {
-				myHandler.post(runnable2);
+				runnable2.run();
 			}
 
 		}

@@ -31,8 +31,10 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.Test;
@@ -114,6 +116,19 @@ public class LobbyTest extends ServerTest {
 		// pulled below the emptied list's footer, since the footer takes the touches it gets
 		drag(list, 300, 500, 500);
 		waitFor(() -> rowCount(list) == 10);
+	}
+
+	/**
+	 * After an offline pull has started the pages over, loads one more page and checks that no row
+	 * comes twice: rows that the pull kept would come back under it.
+	 */
+	private static void checkLoadMoreAfterOfflinePull(XListView list, String key) {
+		loadMore(list);
+		waitFor(() -> footer(list).equals("查看更多"));
+		Set<Object> keys = new HashSet<>();
+		for (int r = 0; r < rowCount(list); r++) {
+			assertTrue(keys.add(((Map<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount() + r)).get(key)));
+		}
 	}
 
 	/** Taps the carousel of the activity's news tab once it is built, and returns what that starts. */
@@ -235,13 +250,16 @@ public class LobbyTest extends ServerTest {
 		list.performItemClick(row(list, position), position, 0);
 		waitForToast("请检查网络！！！");
 		assertNull(nextStarted(main));
-		// a pull while offline ends its header, so the next pull refreshes
+		// a pull while offline ends its header and starts the pages over, so the next pull refreshes
 		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		var online = manager.getActiveNetworkInfo();
+		loadMore(list);
+		waitFor(() -> rowCount(list) > 10);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		pull(list);
 		waitForToast("请检查网络！");
 		shadowOf(manager).setActiveNetworkInfo(online);
+		checkLoadMoreAfterOfflinePull(list, "InfoID");
 		Object shown = list.getAdapter();
 		pull(list);
 		waitFor(() -> list.getAdapter() != shown);
@@ -323,6 +341,7 @@ public class LobbyTest extends ServerTest {
 			pull(list);
 			waitForToast(toasts[i]);
 			shadowOf(manager).setActiveNetworkInfo(network);
+			checkLoadMoreAfterOfflinePull(list, "ID");
 			pull(list);
 			waitFor(() -> rowCount(list) == 10);
 		}
