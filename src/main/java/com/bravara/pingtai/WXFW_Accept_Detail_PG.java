@@ -166,7 +166,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	}
 	/**
 	 * A static field, so it is shared by every instance of this screen and holds only the latest
-	 * response.
+	 * response. runnable2 does not read it: each dispatch's reply comes with its own message.
 	 */
 	private static String msg="";
 	public static String postData(String posturl,JSONObject jsonObject){
