@@ -126,7 +126,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jyxc_hf);
-		sp = getSharedPreferences("passwordFile", 0);
+		sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 		loginState = sp.getString("loginState", "hh");
 		userID = sp.getString("id", "0");
 		if (userID.equals("")) {

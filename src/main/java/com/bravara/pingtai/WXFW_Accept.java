@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.pingtai_wxfw_accept);
-		sp=getSharedPreferences("passwordFile", 0);
+		sp=getSharedPreferences("passwordFile", MODE_PRIVATE);
 		// "hh" is used as the id when no login id has been saved.
 		userID=sp.getString("id", "hh");
 		yuming="http://lg24h.example";
@@ -92,8 +93,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 		tv_all.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tv_all.setBackgroundResource(R.drawable.btn_pm);
-				tv_dxy.setBackgroundColor(0);
-				tv_dpg.setBackgroundColor(0);
+				tv_dxy.setBackgroundColor(Color.TRANSPARENT);
+				tv_dpg.setBackgroundColor(Color.TRANSPARENT);
 				// Each tab clears the rows (and tells the list so), sets its state code and restarts
 				// at page 1. The rebuilt URL then loads only that filter's first page.
 				list.clear();
@@ -108,8 +109,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 		tv_dxy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tv_dxy.setBackgroundResource(R.drawable.btn_pm);
-				tv_all.setBackgroundColor(0);
-				tv_dpg.setBackgroundColor(0);
+				tv_all.setBackgroundColor(Color.TRANSPARENT);
+				tv_dpg.setBackgroundColor(Color.TRANSPARENT);
 				list.clear();
 				if(adapter!=null)
 					adapter.notifyDataSetChanged();
@@ -122,8 +123,8 @@ public class WXFW_Accept extends  Activity implements XListView.IXListViewListen
 		tv_dpg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tv_dpg.setBackgroundResource(R.drawable.btn_pm);
-				tv_dxy.setBackgroundColor(0);
-				tv_all.setBackgroundColor(0);
+				tv_dxy.setBackgroundColor(Color.TRANSPARENT);
+				tv_all.setBackgroundColor(Color.TRANSPARENT);
 				list.clear();
 				if(adapter!=null)
 					adapter.notifyDataSetChanged();

@@ -55,6 +55,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -193,14 +194,14 @@ public class WXFW_Accept_Detail extends Activity {
 	Runnable runnable3 = new Runnable() {
 		public void run() {
 			// Only exactly one or two photos are shown; any other count leaves both image views as
-			// laid out. The value 0 passed to setVisibility is View.VISIBLE.
+			// laid out.
 			if (PhotoURL.size() != 0 && PhotoURL.size()==1&& pic.size()!=0) {				
-				iv_img1.setVisibility(0);
+				iv_img1.setVisibility(View.VISIBLE);
 				iv_img1.setImageBitmap(pic.get(0));
 			}
 			if (PhotoURL.size() != 0 && PhotoURL.size()==2&& pic.size()!=0) {
-				iv_img1.setVisibility(0);
-				iv_img2.setVisibility(0);
+				iv_img1.setVisibility(View.VISIBLE);
+				iv_img2.setVisibility(View.VISIBLE);
 				iv_img1.setImageBitmap(pic.get(0));
 				iv_img2.setImageBitmap(pic.get(1));
 			}
@@ -261,7 +262,7 @@ public class WXFW_Accept_Detail extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pingtai_wxfw_accept_detail);
 
-		sp = getSharedPreferences("passwordFile", 0);// 实例化
+		sp = getSharedPreferences("passwordFile", MODE_PRIVATE);// 实例化
 		type = sp.getString("type", "");
 		id = sp.getString("id", "");
 		// yuming is static because getBitmapFromServer is static and builds its URLs from it. It
@@ -880,7 +881,7 @@ public class WXFW_Accept_Detail extends Activity {
 			HttpResponse response = httpclient.execute(httppost);// 执行
 			System.out.println(response.getStatusLine().getReasonPhrase());
 			System.out.println(response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(response.getEntity());
 				System.out.println(strResult);
 				msg = strResult;// 返回数据

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -139,7 +140,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	            		map.put("Dept_Serial", AcceptDept);
 	            		map.put("InfoID", InfoID);
 	            		map.put("Person_Mobile", AcceptPersonMobile);
-	            		SharedPreferences sp=getSharedPreferences("passwordFile", 0);
+	            		SharedPreferences sp=getSharedPreferences("passwordFile", MODE_PRIVATE);
 	            		// An empty name is sent when none has been saved.
 	            		String userName=sp.getString("name", "");
 	            		map.put("UserName", userName);
@@ -192,7 +193,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
             System.out.println(response.getStatusLine().getStatusCode());
             // msg is set only on HTTP 200. Any other status or an exception leaves it empty, and
             // the result is null.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 strResult = EntityUtils.toString(response.getEntity()); 
                 System.out.println(strResult);
                 msg=strResult;
@@ -238,13 +239,13 @@ public class WXFW_Accept_Detail_PG extends Activity {
 		public void run() {  
 			// The service replies with a JSON string, so success is the text "ok" with its quotes.
 			if("\"ok\"".equals(reply)){
-				Toast.makeText(WXFW_Accept_Detail_PG.this.getApplicationContext(), "派工成功", 0).show();
+				Toast.makeText(WXFW_Accept_Detail_PG.this.getApplicationContext(), "派工成功", Toast.LENGTH_SHORT).show();
 				Intent i=new Intent(WXFW_Accept_Detail_PG.this,WXFW_Accept.class);
 				i.putExtra("InfoID", InfoID);
 				startActivity(i);
 				finish();
 			}else{
-				Toast.makeText(WXFW_Accept_Detail_PG.this.getApplicationContext(), "派工失败", 0).show();
+				Toast.makeText(WXFW_Accept_Detail_PG.this.getApplicationContext(), "派工失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -251,8 +252,8 @@ public class WGXX_Check extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				tv_gs.setBackgroundResource(R.drawable.btn_pm);
-				tv_cl.setBackgroundColor(0);
-				tv_pic.setBackgroundColor(0);
+				tv_cl.setBackgroundColor(Color.TRANSPARENT);
+				tv_pic.setBackgroundColor(Color.TRANSPARENT);
 				// showrepairwgGs assigns a new list. runnable2 then builds a fresh adapter instead
 				// of notifying the old one; the old one is told of the clearing at once, since the
 				// list view may still show it.
@@ -272,8 +273,8 @@ public class WGXX_Check extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				tv_cl.setBackgroundResource(R.drawable.btn_pm);
-				tv_gs.setBackgroundColor(0);
-				tv_pic.setBackgroundColor(0);
+				tv_gs.setBackgroundColor(Color.TRANSPARENT);
+				tv_pic.setBackgroundColor(Color.TRANSPARENT);
 				list.clear();
 				if (clAdapter != null) {
 					clAdapter.notifyDataSetChanged();
@@ -290,8 +291,8 @@ public class WGXX_Check extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				tv_pic.setBackgroundResource(R.drawable.btn_pm);
-				tv_gs.setBackgroundColor(0);
-				tv_cl.setBackgroundColor(0);
+				tv_gs.setBackgroundColor(Color.TRANSPARENT);
+				tv_cl.setBackgroundColor(Color.TRANSPARENT);
 				listView.setVisibility(View.GONE);
 				ll_pic.setVisibility(View.VISIBLE);
 				// Each photo fetch fills lists of its own and then puts them in place of these, so an
