@@ -74,8 +74,8 @@ public class ESSCAdapter extends BaseAdapter
 		}
 
 		vh.Title.setText(map.get("Title"));
-		vh.UpdateTime.setText((String) map.get("UpdateTime"));
-		vh.Mobile.setText("电话:" + (String) map.get("Mobile"));
+		vh.UpdateTime.setText(map.get("UpdateTime"));
+		vh.Mobile.setText("电话:" + map.get("Mobile"));
 		vh.ID.setText("ID");
 		// MarketType "0" and "1" pick the icon; any other value leaves the icon a recycled row
 		// already had. A missing key throws NullPointerException.

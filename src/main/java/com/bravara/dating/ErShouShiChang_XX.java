@@ -206,8 +206,7 @@ public class ErShouShiChang_XX extends Activity {
 			JSONArray jsonArray = new JSONArray(builder.toString());// 最外层是数组
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = new JSONObject();
-				jsonObject = jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				ID = jsonObject.getString("ID");// 列表ID
 				System.out.println(ID);
 				bt = jsonObject.getString("Title"); // 标题

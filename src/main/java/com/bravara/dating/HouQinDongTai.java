@@ -129,8 +129,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 		
 		networkState=WangLuo.detect(getActivity());
 		
-		DisplayMetrics dm =new DisplayMetrics();
-        dm=getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
         densityDPI =dm.densityDpi;
         System.out.println(densityDPI+">>>>>>>>>>>>>>>>>>>>>"+density);
@@ -337,7 +336,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	
 	    //判断分辨率，加载相应的xml
 		 public void jiazai_xml(){
-	        	LayoutInflater inflater2 = (LayoutInflater)getActivity().getLayoutInflater();  	
+	        	LayoutInflater inflater2 = getActivity().getLayoutInflater();  	
 	        	// Picks the header layout by exact screen size and dpi. For example, 800x1280 at
 	        	// 160 dpi uses viewpager2, and any combination not listed falls through to the
 	        	// default viewpager layout.

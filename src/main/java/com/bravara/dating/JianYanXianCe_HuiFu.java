@@ -462,8 +462,6 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 		iv_gt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = map.get("BuserID");
-				String s1 = map.get("BuserName");
 				Bcontent = et_gtnr.getText().toString();
 				if (!loginState.equals("true")) {
 					ToastUtil.show(JianYanXianCe_HuiFu.this, "登陆之后才能进行回复！");

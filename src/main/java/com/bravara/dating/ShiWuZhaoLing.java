@@ -54,7 +54,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 		listview.setOnItemClickListener(this);
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(MyItemListner );
-		url = new StringBuilder( ).append(yuming ).append("/dshwcf/DshService/getlostlist/").toString();
+		url = yuming + "/dshwcf/DshService/getlostlist/";
 		ErShouShiChang();
 		return v;
 	}
@@ -93,7 +93,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 			   if (isOpenNetwork() )
 				{
 						String result =HttpUtil
-								.sendGet(ShiWuZhaoLing.this.url + ShiWuZhaoLing.this.page);
+								.sendGet(url + page);
 						List<Map<String, String>> rows;
 						try {
 							rows = ParseUtil.getInfoList2(result);

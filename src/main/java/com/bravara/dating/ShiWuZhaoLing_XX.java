@@ -90,7 +90,7 @@ public class ShiWuZhaoLing_XX extends Activity
 		ZhaoDaoKongJian();
 		Intent intent = this.getIntent();
 		ID = intent.getStringExtra("ID");
-		url = new StringBuilder().append(yuming).append("/dshwcf/DshService/GetLostInfoList/").append(ID).toString();		
+		url = yuming + "/dshwcf/DshService/GetLostInfoList/" + ID;		
 		
 		System.out.println(url);
 		HuoQu();
@@ -165,8 +165,7 @@ public class ShiWuZhaoLing_XX extends Activity
 			
 			for( int i = 0; i < jsonArray.length(); i++)
 			{
-				JSONObject  jsonObject = new JSONObject( );
-				jsonObject = jsonArray.getJSONObject( i );
+				JSONObject  jsonObject = jsonArray.getJSONObject( i );
 				
 				ID = jsonObject.getString("ID");
 				bt = jsonObject.getString("Title");

@@ -157,7 +157,6 @@ public class WXFW_Accept_Detail extends Activity {
 			// "false" means the user lacks the accept role, and anything else is treated as a
 			// failed lookup.
 			if (biaozhi.length() != 0 && biaozhi.equals("true")) {
-				int top = iv_cz.getTop();
 				int y = iv_cz.getBottom() * 3 / 2;
 				int x = getWindowManager().getDefaultDisplay().getWidth() / 4;
 				showPopupWindow(x, y);

@@ -119,17 +119,11 @@ public class WXFW_Accept_Detail_PG extends Activity {
 		});
 		lv_left.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				for(int i = 0 ; i < lv_left.getChildCount(); i++){
-					if(i == arg2){
-						TextView tv = (TextView)arg1.findViewById(R.id.pingtai_wxfw_accept_detail_pg_item_name);
-					}
-				}
 				// The tapped position indexes the parallel name and ID lists directly. A single
 				// tap both selects the worker and sends the dispatch.
 				tv_areaName.setText(Worke_Name.get(arg2).toString());
 				area_no=Worker_ID.get(arg2).toString();
-				String area_big=tv_areaName.getText().toString();
-				area_name=area_big;
+				area_name=tv_areaName.getText().toString();
 				new Thread(new Runnable(){ 
 					public void run() {
 		            	// The optional reason fields bhyy, zdyy and ztyy are sent as empty
