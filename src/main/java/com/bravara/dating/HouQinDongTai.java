@@ -95,7 +95,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	
 	private String url;//列表
 	private String url_pic;//图片
-	private View layout2;
+	private View headerLayout;
 	private String yuming;
 	
 	
@@ -137,7 +137,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		// Must run after the screen metrics above are set, because jiazai_xml compares them. It
-		// must also run before addHeaderView, since that call needs layout2.
+		// must also run before addHeaderView, since that call needs headerLayout.
 		jiazai_xml();
 		
 		
@@ -152,7 +152,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 		
 		// The header is added here, before runnable1 calls setAdapter. Older ListView versions
 		// accept headers only before an adapter is set. It is not selectable, so it is no news row.
-		listview.addHeaderView(layout2, null, false);//添加活动图片轮播
+		listview.addHeaderView(headerLayout, null, false);//添加活动图片轮播
 		
 	    getPiclist();//解析图片路径，并显示，实现轮播
 		
@@ -310,7 +310,7 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 			viewPager.setOnPageChangeListener(new MyPageChangeListener());//设置一个监听器，当ViewPaper中的页面改变时调用 
 			//添加轮播点
 			dotImageViews = new ArrayList<ImageView>();  
-			ViewGroup group = (ViewGroup)layout2.findViewById(R.id.viewGroup);
+			ViewGroup group = (ViewGroup)headerLayout.findViewById(R.id.viewGroup);
 			// Clears the old dots so that reloading the pictures does not duplicate them.
 			group.removeAllViews(); //移除轮播点
 				for(int i = 0; i < list_pic.size(); i++){     
@@ -336,32 +336,32 @@ public class HouQinDongTai extends Fragment implements XListView.IXListViewListe
 	
 	    //判断分辨率，加载相应的xml
 		 public void jiazai_xml(){
-	        	LayoutInflater inflater2 = getActivity().getLayoutInflater();  	
+	        	LayoutInflater inflater = getActivity().getLayoutInflater();  	
 	        	// Picks the header layout by exact screen size and dpi. For example, 800x1280 at
 	        	// 160 dpi uses viewpager2, and any combination not listed falls through to the
 	        	// default viewpager layout.
 	        	if(screenHeight==1280&&screenWidth==800&&densityDPI==160){
-	        		layout2 = inflater2.inflate(R.layout.viewpager2, null);
+	        		headerLayout = inflater.inflate(R.layout.viewpager2, null);
 	        	}
 	        	else if (screenHeight==1024 && screenWidth==600 && densityDPI==160) 
 	        	{
-					layout2 = inflater2.inflate(R.layout.viewpager3, null); 
+					headerLayout = inflater.inflate(R.layout.viewpager3, null); 
                 }
 	        	else if (screenHeight==854 && screenWidth==480 && densityDPI==160||
 	        			screenHeight==800 && screenWidth == 480 && densityDPI==160
                  ) 
 	        	{
-					layout2 = inflater2.inflate(R.layout.viewpager4, null); 
+					headerLayout = inflater.inflate(R.layout.viewpager4, null); 
                 }
 	        	else if (screenHeight==1280 && screenWidth==720 && densityDPI==320 || screenHeight==960 && screenWidth==540 && densityDPI==240) 
 	        	{
-					layout2 = inflater2.inflate(R.layout.viewpager5, null); 
+					headerLayout = inflater.inflate(R.layout.viewpager5, null); 
                 }
 	        	else
 	        	{
-	        		layout2 = inflater2.inflate(R.layout.viewpager, null);
+	        		headerLayout = inflater.inflate(R.layout.viewpager, null);
 	        	}
-	        	viewPager = (ChildViewPager) layout2.findViewById(R.id.adv_pager);
+	        	viewPager = (ChildViewPager) headerLayout.findViewById(R.id.adv_pager);
 	        }
 	
 	  /** 

@@ -148,7 +148,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 		addListener();
 		getinfomodel();
 		getReplayList();
-		getRepairPhotobyID();
+		getPhotoList();
 		title.setText("帖子详情");
 	}
 
@@ -555,7 +555,7 @@ public class JianYanXianCe_HuiFu extends Activity implements AdapterView.OnItemC
 				}).show();
 	}
 
-	private void getRepairPhotobyID() {
+	private void getPhotoList() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -55,7 +55,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(MyItemListner );
 		url = yuming + "/dshwcf/DshService/getlostlist/";
-		ErShouShiChang();
+		getlostlist();
 		return v;
 	}
 
@@ -85,7 +85,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 		}
 	 };
 	
-	private void ErShouShiChang(){
+	private void getlostlist(){
 		  final int mine = ++request;
 		  new Thread(new Runnable() {	   
 		   @Override
@@ -155,9 +155,9 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	AdapterView.OnItemClickListener MyItemListner = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+		public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 		{
-			String ID = (String) ((HashMap) listview.getAdapter().getItem(arg2)).get("ID");
+			String ID = (String) ((HashMap) listview.getAdapter().getItem(position)).get("ID");
 			Intent intent = new Intent();
 			intent.setClass(ShiWuZhaoLing.this.getActivity(),ShiWuZhaoLing_XX.class);	
 			intent.putExtra("ID", ID);	
@@ -180,7 +180,7 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	}; 
 	
 	
-	 private void ErShouShiChang_more(){
+	 private void getlostlist_more(){
 		  final int mine = request;
 		  new Thread(new Runnable() {	   
 			   public void run() {
@@ -218,13 +218,13 @@ public class ShiWuZhaoLing extends Fragment implements XListView.IXListViewListe
 	@Override
 	public void onRefresh() {
 		page = 1;
-		ErShouShiChang();
+		getlostlist();
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		ErShouShiChang_more();
+		getlostlist_more();
 	}
 	
 	private void onLoad(){

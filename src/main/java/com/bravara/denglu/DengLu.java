@@ -94,20 +94,20 @@ public class DengLu extends Activity implements OnClickListener {
 				editor.putString("Nickname", Nickname);
 				editor.commit();
 				//登录成功广播
-				Intent intent2 = new Intent();
-				intent2.setAction("LOGIN_SUCCESS");
-				intent2.putExtra("name", name);
-				intent2.putExtra("id", id);
-				intent2.putExtra("time", LgTime);
-				intent2.putExtra("msg", "denglu");
-				sendBroadcast(intent2);
+				Intent loginBroadcast = new Intent();
+				loginBroadcast.setAction("LOGIN_SUCCESS");
+				loginBroadcast.putExtra("name", name);
+				loginBroadcast.putExtra("id", id);
+				loginBroadcast.putExtra("time", LgTime);
+				loginBroadcast.putExtra("msg", "denglu");
+				sendBroadcast(loginBroadcast);
 
 				Toast.makeText(getApplicationContext(), "登录成功!",
 						Toast.LENGTH_SHORT).show();
-				Intent intent6 = new Intent();
-				intent6.putExtra("state", "1");
-			    intent6.setClass(DengLu.this, GeRenZhongXin.class);
-			    startActivity(intent6);
+				Intent intent = new Intent();
+				intent.putExtra("state", "1");
+			    intent.setClass(DengLu.this, GeRenZhongXin.class);
+			    startActivity(intent);
 				finish();
 				break;
 			case 1:

@@ -49,10 +49,10 @@ import org.json.JSONObject;
 
 public class WXFW_Accept_Detail_PG extends Activity {
 	private ImageView 	iv_back;
-	private TextView tv_areaName;
+	private TextView tv_workerName;
 	private mAdapter mAdapter;
-	private ListView lv_left;
-	private	List<Map<String,Object>> areaTypeData;
+	private ListView lv_worker;
+	private	List<Map<String,Object>> workerData;
 	private String url,url_basic="/rspwcf/RspService/getRepair_Dept_Worker/";
 	private String urlpg,urlpg_basic="/rspwcf/RspService/sl",yuming;
 	private Button btn_confirm;
@@ -74,11 +74,11 @@ public class WXFW_Accept_Detail_PG extends Activity {
 		yuming="http://lg24h.example";
 		url=yuming+url_basic+AcceptDept;
 		urlpg=yuming+urlpg_basic;
-		AreaList_Big();
+		getRepair_Dept_Worker();
 		setupView();
 		addlistener();
 	}
-	public void AreaList_Big() {
+	public void getRepair_Dept_Worker() {
 		new Thread(new Runnable() {
 			public void run() {
 				// Without a network nothing is fetched and no message is sent, so the worker list
@@ -98,7 +98,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
 			for (int i = 0; i < Worke_Name.size(); i++) {  
 				HashMap<String,Object> map=new HashMap<String,Object>();  
 					map.put("Worke_Name",Worke_Name.get(i));
-					map.put("Area_SF",Worker_ID.get(i));
+					map.put("Worker_ID",Worker_ID.get(i));
 				listItem.add(map);  
 			} 
 			return listItem;
@@ -106,8 +106,8 @@ public class WXFW_Accept_Detail_PG extends Activity {
 
 		
 	private void setupView(){
-		lv_left=(ListView)findViewById(R.id.pingtai_wxfw_accept_detail_pg_listview);
-		tv_areaName=(TextView)findViewById(R.id.pingtai_wxfw_accept_detail_pg_name);
+		lv_worker=(ListView)findViewById(R.id.pingtai_wxfw_accept_detail_pg_listview);
+		tv_workerName=(TextView)findViewById(R.id.pingtai_wxfw_accept_detail_pg_name);
 		btn_confirm=(Button) findViewById(R.id.pingtai_wxfw_accept_detail_pg_confirm);
 		iv_back=(ImageView) findViewById(R.id.pingtai_wxfw_accept_detail_pg_back);
 	}
@@ -117,13 +117,13 @@ public class WXFW_Accept_Detail_PG extends Activity {
 				finish();
 			}
 		});
-		lv_left.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		lv_worker.setOnItemClickListener(new ListView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The tapped position indexes the parallel name and ID lists directly. A single
 				// tap both selects the worker and sends the dispatch.
-				tv_areaName.setText(Worke_Name.get(arg2).toString());
-				area_no=Worker_ID.get(arg2).toString();
-				area_name=tv_areaName.getText().toString();
+				tv_workerName.setText(Worke_Name.get(position).toString());
+				worker_id=Worker_ID.get(position).toString();
+				worker_name=tv_workerName.getText().toString();
 				new Thread(new Runnable(){ 
 					public void run() {
 		            	// The optional reason fields bhyy, zdyy and ztyy are sent as empty
@@ -138,8 +138,8 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	            		// An empty name is sent when none has been saved.
 	            		String userName=sp.getString("name", "");
 	            		map.put("UserName", userName);
-	            		map.put("Worker_ID", area_no);//接单人员，即维修人员
-	            		map.put("Worker_Name", area_name);
+	            		map.put("Worker_ID", worker_id);//接单人员，即维修人员
+	            		map.put("Worker_Name", worker_name);
 	            		map.put("bhyy", "");
 	            		map.put("sltype","派工");
 	            		map.put("zdyy", "");
@@ -217,18 +217,18 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	};  
 	Runnable runnable1 = new Runnable(){  
 		public void run() {  
-			areaTypeData = CongFuWuQiDuQu();  
+			workerData = CongFuWuQiDuQu();  
 			mAdapter = new mAdapter();
-			lv_left.setAdapter(mAdapter);
+			lv_worker.setAdapter(mAdapter);
 			// Preselects the first worker, matching the blue first row in the adapter. With no
 			// workers (none in the department, or the fetch failed) nothing is preselected.
 			if(Worke_Name.size()!=0){
-				tv_areaName.setText(Worke_Name.get(0).toString());
-				area_no=Worker_ID.get(0).toString();
+				tv_workerName.setText(Worke_Name.get(0).toString());
+				worker_id=Worker_ID.get(0).toString();
 			}
 		}  
 	};  
-	private String area_no,area_name,reply;
+	private String worker_id,worker_name,reply;
 	Runnable runnable2 = new Runnable(){  
 		public void run() {  
 			// The service replies with a JSON string, so success is the text "ok" with its quotes.
@@ -284,7 +284,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
 	//适配器设定
 			private class mAdapter extends BaseAdapter {
 				public int getCount() {
-					return areaTypeData.size();
+					return workerData.size();
 				}
 				/**
 				 * Returns the position, not the row map.
@@ -305,7 +305,7 @@ public class WXFW_Accept_Detail_PG extends Activity {
 		            } else {  
 		                holder = (ViewHolder) convertView.getTag();  
 		            }  
-		            holder.tv_title.setText(areaTypeData.get(position).get("Worke_Name").toString());
+		            holder.tv_title.setText(workerData.get(position).get("Worke_Name").toString());
 		            // Highlights the first row to mirror the default selection made in runnable1. Rows are
 		            // recycled, so every other row gets the item layout's colour back.
 		            if(position == 0){

@@ -430,18 +430,18 @@ public class WGXX_Check extends Activity {
 			}
 			buffer.close();
 			Log.i("json_str", builder.toString());
-			JSONArray jsonObjectCustom=new JSONArray(builder.toString());		
+			JSONArray jsonArray=new JSONArray(builder.toString());		
 
-			for(int i=0;i<jsonObjectCustom.length();i++){
-				JSONObject jsonObject1=jsonObjectCustom.getJSONObject(i);
+			for(int i=0;i<jsonArray.length();i++){
+				JSONObject jsonObject=jsonArray.getJSONObject(i);
 				
-				ID_pic.add(jsonObject1.getString("ID"));
-				PhotoURL.add(jsonObject1.getString("PhotoURL"));
-				PhotoType.add(jsonObject1.getString("PhotoType"));
-				StateID.add(jsonObject1.getString("StateID"));
+				ID_pic.add(jsonObject.getString("ID"));
+				PhotoURL.add(jsonObject.getString("PhotoURL"));
+				PhotoType.add(jsonObject.getString("PhotoType"));
+				StateID.add(jsonObject.getString("StateID"));
 				// Downloads the image on this worker thread, one element at a time. Adds null when
 				// the image cannot be fetched or decoded.
-				pic.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
+				pic.add(getBitmapFromServer(jsonObject.getString("PhotoURL")));
 				System.out.println(PhotoURL.get(i)+"HHHHHHHHHHHHHHHH");
 				System.out.println(pic.get(i));
 			}	
@@ -470,16 +470,16 @@ public class WGXX_Check extends Activity {
 			buffer.close();
 			Log.i("json_str", builder.toString());
 			
-			JSONArray jsonObjectExpand=new JSONArray(builder.toString());		
-			for(int i=0;i<jsonObjectExpand.length();i++){
-				JSONObject jsonObject1=jsonObjectExpand.getJSONObject(i);
+			JSONArray jsonArray=new JSONArray(builder.toString());		
+			for(int i=0;i<jsonArray.length();i++){
+				JSONObject jsonObject=jsonArray.getJSONObject(i);
 				
-				ID_pic_wg.add(jsonObject1.getString("ID"));
-				PhotoURL_wg.add(jsonObject1.getString("PhotoURL"));
-				PhotoType_wg.add(jsonObject1.getString("PhotoType"));
-				StateID_wg.add(jsonObject1.getString("StateID"));
+				ID_pic_wg.add(jsonObject.getString("ID"));
+				PhotoURL_wg.add(jsonObject.getString("PhotoURL"));
+				PhotoType_wg.add(jsonObject.getString("PhotoType"));
+				StateID_wg.add(jsonObject.getString("StateID"));
 				
-				pic_wg.add(getBitmapFromServer(jsonObject1.getString("PhotoURL")));
+				pic_wg.add(getBitmapFromServer(jsonObject.getString("PhotoURL")));
 				System.out.println(PhotoURL_wg.get(i)+"HHHHHHHHHHHHHHHH");
 				System.out.println(pic_wg.get(i));
 			}

@@ -75,7 +75,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 			System.out.println(url);
 			// The result is handled on the main thread only after onCreate returns, so setupView
 			// below still runs before listview is used.
-			myrepairedlist();
+			Mygetmarketlist();
 			setupView();
 			addListenter();
 			// Must come after setupView, which is where tv_title is assigned.
@@ -90,7 +90,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 		
 	}
 	
- 	public void myrepairedlist() {
+ 	public void Mygetmarketlist() {
 		final int mine = ++request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
@@ -117,7 +117,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 		}).start();
 		
 	}
-	public void myrepairedlist_more() {
+	public void Mygetmarketlist_more() {
 		final int mine = request;
 		// 开启一个工作线程
 		new Thread(new Runnable() {
@@ -256,7 +256,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		page = 1;
-		myrepairedlist();
+		Mygetmarketlist();
 
 	}
 
@@ -264,7 +264,7 @@ public class WoDe_ErShouShiChang extends Activity implements XListView.IXListVie
 	public void onLoadMore() {
 		// Page is raised before the request, so the first load-more asks for page 2.
 		page++;
-		myrepairedlist_more();
+		Mygetmarketlist_more();
 
 	}
 	// 判断网络是否有效
